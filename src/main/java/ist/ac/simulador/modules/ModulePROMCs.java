@@ -1,0 +1,42 @@
+package ist.ac.simulador.modules;
+
+import ist.ac.simulador.confguis.GuiPromProperties;
+import ist.ac.simulador.nucleo.SException;
+
+public class ModulePROMCs extends ModuleMemory {
+
+    /**
+     * Constructor
+     * 
+     * @param name
+     *            name of the module (format -> PROM <word_size>)
+     * @param config
+     */
+    public ModulePROMCs(final String name, final String config) {
+        // An empty name falls back to "PROM".
+        super(name.equals("") ? "PROM" : name, config);
+    }
+
+    /**
+     * Sets the configuration GUI
+     */
+    @Override
+    protected void guiInit() {
+        final GuiPromProperties configGui = new GuiPromProperties();
+        setConfigGui(configGui);
+        configGui.setElement(this);
+    }
+
+    /**
+     * Sets the Enable bus
+     * 
+     * @exception SException
+     *                error
+     */
+    @Override
+    public void setPorts() throws SException {
+        // The Enable port is added before the ports that ModuleMemory.setPorts adds.
+        addEnable();
+        super.setPorts();
+    }
+}
