@@ -20,9 +20,10 @@ import javax.swing.DefaultListModel;
 public abstract class SModule extends SElement {
 	/**
 	 * Pending RunningEvent objects. Each one's position here is the handle the simulator passes
-	 * back to handleEvent.
+	 * back to handleEvent; a fired event leaves a null, so later handles keep their positions.
 	 */
 	private Vector objects = new Vector();
+	private int pendingEvents = 0;
 	private String configurationFileName = null;
 	
 	/** Numero de bits dos portos */
@@ -70,7 +71,7 @@ public abstract class SModule extends SElement {
 			setPorts();
 			lockConfig();
 		} catch (SException ex) {
-			fSimulator.dbgMsg(ex.toString());
+			dbgErrorMsg(ex.toString());
 		}
 	}
 
@@ -237,8 +238,10 @@ public abstract class SModule extends SElement {
 	 */
 	public void reset() {
 		super.reset();
-		// Events still pending are dropped with the old list.
+		// Events still pending are dropped with the old list, and from the simulator's queue.
+		if (fSimulator != null) fSimulator.removeEvents(this);
 		objects = new Vector();
+		pendingEvents = 0;
 	}
 
 	/**
@@ -322,7 +325,7 @@ public abstract class SModule extends SElement {
 	 * Adiciona o evento para a classe do modulo como evento temporizado e apos o atraso especificado.
 	 * 
 	 */
-	protected void onTime(RunningEvent object, int delay) {
+	protected synchronized void onTime(RunningEvent object, int delay) {
 		if (fSimulator == null) {
 			return;
 		}
@@ -330,7 +333,8 @@ public abstract class SModule extends SElement {
 		// The event's index in objects becomes its handle in the simulator queue. Without a
 		// simulator the event is never stored or scheduled.
 		objects.add(object);
-		fSimulator.addEvent(delay, objects.indexOf(object), this);
+		pendingEvents++;
+		fSimulator.addEvent(delay, objects.size() - 1, this);
 	}
 
 	/**
@@ -684,7 +688,11 @@ public abstract class SModule extends SElement {
 	 */
 	public void handleEvent(int objIndex) {
 		// The event is removed before it runs, so each scheduled event executes once.
-		RunningEvent object = (RunningEvent) objects.remove(objIndex);
+		RunningEvent object;
+		synchronized (this) {
+			object = (RunningEvent) objects.set(objIndex, null);
+			if (--pendingEvents == 0) objects.clear();
+		}
 		object.execute();
 	}
 }

@@ -24,6 +24,14 @@ public class SOutPort extends SPort {
 	}
 
 	/**
+	 * Devolve o valor que o porto conduz.
+	 *
+	 */
+	public int getSignalValue() throws SSignalConflictException {
+		return fSignalValue;
+	}
+
+	/**
 	 * Define aberto para Vcc.
 	 *
 	 */

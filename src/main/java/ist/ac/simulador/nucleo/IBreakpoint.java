@@ -1,0 +1,9 @@
+package ist.ac.simulador.nucleo;
+
+/**
+ * Ponto de paragem; o simulador pára quando algum fica activo.
+ *
+ */
+public interface IBreakpoint {
+	public boolean isActive();
+}
