@@ -236,7 +236,7 @@ public class GefEventCatcher implements GraphListener, MouseListener, MouseMotio
 				LOG.debug("Esta numa FIGURA");
 			Object obj2 = ((GModule) obj).hitFig(new Rectangle(e.getX(), e
 					.getY(), 0, 0));
-			if (obj2 instanceof Port) {
+			if (obj2 instanceof GPort) {
 				if (LOG.isDebugEnabled())
 					LOG.debug("Esta num Porto");
 
@@ -244,7 +244,7 @@ public class GefEventCatcher implements GraphListener, MouseListener, MouseMotio
 				// over any GModule either way.
 				if (!isModoDesign())
 					getRefAppSim().updatePortValue(
-							((Port) obj2).getSPort());
+							((GPort) obj2).getSPort());
 				editor.damageAll();
 			} else
 				editor.damageAll();
@@ -305,6 +305,7 @@ public class GefEventCatcher implements GraphListener, MouseListener, MouseMotio
 		FigEdge qwer = Globals.curEditor().getGraphEdgeRenderer().getFigEdgeFor(Globals.curEditor().getGraphModel(), Globals.curEditor().getLayerManager().getActiveLayer(), obj, null);
 		qwer.reorder(1, Globals.curEditor().getLayerManager().getActiveLayer());
 		
+		getRefAppSim().connectWire((Connection) obj);
 		getRefAppSim().makeDirty();
 
 	}
@@ -322,6 +323,7 @@ public class GefEventCatcher implements GraphListener, MouseListener, MouseMotio
 						e.getArg(), null);
 
 		gModule.getModule().getSModule().reset();
+		getRefAppSim().removeModule(gModule.getModule().getSModule());
 	}
 
 	/**
@@ -333,6 +335,7 @@ public class GefEventCatcher implements GraphListener, MouseListener, MouseMotio
 		Object obj = (Object) e.getArg();
 		((Port) ((Connection) obj).getDestPort()).removeEdge((NetEdge) obj);
 		((Port) ((Connection) obj).getSourcePort()).removeEdge((NetEdge) obj);
+		getRefAppSim().disconnectWire((Connection) obj);
 	}
 
 	public void graphChanged(GraphEvent e) {

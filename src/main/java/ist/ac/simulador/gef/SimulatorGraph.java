@@ -49,6 +49,7 @@ public class SimulatorGraph extends JGraph {
 	public void add(Module module) {
 		((DefaultGraphModel) getEditor().getGraphModel()).addNode(module);
 		Point mouse = this.getMousePosition();
+		if (mouse == null) mouse = module.getGModule().getLocation();
 		module.getGModule().setX((int)mouse.getX());
 		module.getGModule().setY((int)mouse.getY());
 	}
