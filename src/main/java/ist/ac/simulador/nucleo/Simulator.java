@@ -199,7 +199,11 @@ public class Simulator {
 		for (int i = 0; i < due.size(); i++) {
 			Entry e = (Entry) due.get(i);
 			if (e.op != OP_EVENT) {
-				e.port.apply(e.op, e.value, e.forced);
+				try {
+					e.port.apply(e.op, e.value, e.forced);
+				} catch (RuntimeException ex) {
+					report(e.port, ex);
+				}
 			}
 		}
 		for (int i = 0; i < due.size(); i++) {
