@@ -13,21 +13,34 @@ import ist.ac.simulador.nucleo.SPort;
 import ist.ac.simulador.nucleo.SSignalConflictException;
 import ist.ac.simulador.nucleo.Simulator;
 
+import java.awt.Point;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StreamTokenizer;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.tree.TreePath;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 import org.tigris.gef.base.CmdDeleteFromModel;
 import org.tigris.gef.base.Layer;
 import org.tigris.gef.graph.presentation.DefaultGraphModel;
@@ -55,6 +68,16 @@ public class AppSimulador extends javax.swing.JFrame implements ISimulatorOrches
 	 * Página de ajuda dos módulos (recurso no classpath)
 	 */
 	private static final String AJUDA = "help/modulos.html";
+
+	/**
+	 * Página inicial da ajuda do simulador (recurso no classpath)
+	 */
+	private static final String AJUDA_INDICE = "help/index.html";
+
+	/**
+	 * Extensão dos ficheiros de circuitos
+	 */
+	private static final String EXTENSAO = "cir";
 
 	/**
 	 * Configuração do simulador
@@ -96,6 +119,16 @@ public class AppSimulador extends javax.swing.JFrame implements ISimulatorOrches
 	 * O circuito foi alterado
 	 */
 	private boolean dirty = false;
+
+	/**
+	 * Ficheiro do circuito (null se nunca foi guardado nem aberto)
+	 */
+	private File ficheiro = null;
+
+	/**
+	 * Ligação do fio seleccionado no editor (null: nenhum)
+	 */
+	private SConnection ligacaoSeleccionada = null;
 
 	/** Cria a janela principal */
 	public AppSimulador() {
@@ -166,11 +199,36 @@ public class AppSimulador extends javax.swing.JFrame implements ISimulatorOrches
 		jScrollPane3 = new javax.swing.JScrollPane();
 		simulatorGraph = new SimulatorGraph(graphModel);
 		jScrollPane2 = new javax.swing.JScrollPane();
+		spInferior = new javax.swing.JSplitPane();
 		taMensagens = new javax.swing.JTextArea();
+		pBreakpoints = new javax.swing.JPanel();
+		jScrollPane4 = new javax.swing.JScrollPane();
+		lBreakpoints = new javax.swing.JList(breakpoints);
+		cbComparacao = new javax.swing.JComboBox();
+		tfValor = new javax.swing.JTextField();
+		bAdicionaBreakpoint = new javax.swing.JButton();
+		bRemoveBreakpoint = new javax.swing.JButton();
 		lEstado = new javax.swing.JLabel();
+		mbPrincipal = new javax.swing.JMenuBar();
+		mFicheiro = new javax.swing.JMenu();
+		miNovo = new javax.swing.JMenuItem();
+		miAbrir = new javax.swing.JMenuItem();
+		miGuardar = new javax.swing.JMenuItem();
+		miGuardarComo = new javax.swing.JMenuItem();
+		jSeparator1 = new javax.swing.JSeparator();
+		miSair = new javax.swing.JMenuItem();
+		mOpcoes = new javax.swing.JMenu();
+		miConfiguracao = new javax.swing.JMenuItem();
+		mAjuda = new javax.swing.JMenu();
+		miAjuda = new javax.swing.JMenuItem();
 
-		setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+		setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 		setTitle(TITULO);
+		addWindowListener(new java.awt.event.WindowAdapter() {
+			public void windowClosing(java.awt.event.WindowEvent evt) {
+				formWindowClosing(evt);
+			}
+		});
 
 		toolBarGef.setFloatable(false);
 
@@ -185,10 +243,20 @@ public class AppSimulador extends javax.swing.JFrame implements ISimulatorOrches
 
 		bOpen.setText("Open");
 		bOpen.setName("Open");
+		bOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				bOpenActionPerformed(evt);
+			}
+		});
 		toolBarGef.add(bOpen);
 
 		bSave.setText("Save");
 		bSave.setName("Save");
+		bSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				bSaveActionPerformed(evt);
+			}
+		});
 		toolBarGef.add(bSave);
 
 		toolBarGef.addSeparator();
@@ -300,15 +368,144 @@ public class AppSimulador extends javax.swing.JFrame implements ISimulatorOrches
 
 		spEditor.setTopComponent(jScrollPane3);
 
+		spInferior.setResizeWeight(1.0);
 		taMensagens.setEditable(false);
 		taMensagens.setRows(5);
 		jScrollPane2.setViewportView(taMensagens);
 
-		spEditor.setBottomComponent(jScrollPane2);
+		spInferior.setLeftComponent(jScrollPane2);
+
+		pBreakpoints.setBorder(javax.swing.BorderFactory.createTitledBorder("Breakpoints"));
+		lBreakpoints.setVisibleRowCount(3);
+		jScrollPane4.setViewportView(lBreakpoints);
+
+		cbComparacao.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "==", ">", "<", ">=", "<=" }));
+		cbComparacao.setToolTipText("Comparação com o valor do fio seleccionado");
+
+		tfValor.setColumns(5);
+		tfValor.setText("0");
+		tfValor.setToolTipText("Valor (hexadecimal)");
+
+		bAdicionaBreakpoint.setText("Adicionar");
+		bAdicionaBreakpoint.setToolTipText("Breakpoint no valor do fio seleccionado");
+		bAdicionaBreakpoint.setEnabled(false);
+		bAdicionaBreakpoint.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				bAdicionaBreakpointActionPerformed(evt);
+			}
+		});
+
+		bRemoveBreakpoint.setText("Remover");
+		bRemoveBreakpoint.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				bRemoveBreakpointActionPerformed(evt);
+			}
+		});
+
+		GroupLayout pBreakpointsLayout = new GroupLayout(pBreakpoints);
+		pBreakpoints.setLayout(pBreakpointsLayout);
+		pBreakpointsLayout.setHorizontalGroup(
+			pBreakpointsLayout.createParallelGroup(GroupLayout.LEADING)
+			.add(jScrollPane4, GroupLayout.DEFAULT_SIZE, 320, Short.MAX_VALUE)
+			.add(pBreakpointsLayout.createSequentialGroup()
+				.add(cbComparacao, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+				.addPreferredGap(LayoutStyle.RELATED)
+				.add(tfValor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+				.addPreferredGap(LayoutStyle.RELATED)
+				.add(bAdicionaBreakpoint)
+				.addPreferredGap(LayoutStyle.RELATED)
+				.add(bRemoveBreakpoint))
+		);
+		pBreakpointsLayout.setVerticalGroup(
+			pBreakpointsLayout.createParallelGroup(GroupLayout.LEADING)
+			.add(pBreakpointsLayout.createSequentialGroup()
+				.add(jScrollPane4, GroupLayout.DEFAULT_SIZE, 50, Short.MAX_VALUE)
+				.addPreferredGap(LayoutStyle.RELATED)
+				.add(pBreakpointsLayout.createParallelGroup(GroupLayout.BASELINE)
+					.add(cbComparacao, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+					.add(tfValor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+					.add(bAdicionaBreakpoint)
+					.add(bRemoveBreakpoint)))
+		);
+
+		spInferior.setRightComponent(pBreakpoints);
+
+		spEditor.setBottomComponent(spInferior);
 
 		spPrincipal.setRightComponent(spEditor);
 
 		lEstado.setText(" ");
+
+		mFicheiro.setText("Ficheiro");
+
+		miNovo.setText("Novo");
+		miNovo.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				bNewActionPerformed(evt);
+			}
+		});
+		mFicheiro.add(miNovo);
+
+		miAbrir.setText("Abrir...");
+		miAbrir.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				bOpenActionPerformed(evt);
+			}
+		});
+		mFicheiro.add(miAbrir);
+
+		miGuardar.setText("Guardar");
+		miGuardar.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				bSaveActionPerformed(evt);
+			}
+		});
+		mFicheiro.add(miGuardar);
+
+		miGuardarComo.setText("Guardar como...");
+		miGuardarComo.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				miGuardarComoActionPerformed(evt);
+			}
+		});
+		mFicheiro.add(miGuardarComo);
+		mFicheiro.add(jSeparator1);
+
+		miSair.setText("Sair");
+		miSair.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				miSairActionPerformed(evt);
+			}
+		});
+		mFicheiro.add(miSair);
+
+		mbPrincipal.add(mFicheiro);
+
+		mOpcoes.setText("Opções");
+
+		miConfiguracao.setText("Configuração...");
+		miConfiguracao.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				miConfiguracaoActionPerformed(evt);
+			}
+		});
+		mOpcoes.add(miConfiguracao);
+
+		mbPrincipal.add(mOpcoes);
+
+		mAjuda.setText("Ajuda");
+
+		miAjuda.setText("Ajuda do simulador");
+		miAjuda.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				miAjudaActionPerformed(evt);
+			}
+		});
+		mAjuda.add(miAjuda);
+
+		mbPrincipal.add(mAjuda);
+
+		setJMenuBar(mbPrincipal);
 
 		GroupLayout layout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
@@ -332,6 +529,57 @@ public class AppSimulador extends javax.swing.JFrame implements ISimulatorOrches
 	private void bNewActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_bNewActionPerformed
 		novo();
 	}//GEN-LAST:event_bNewActionPerformed
+
+	private void bOpenActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_bOpenActionPerformed
+		abre();
+	}//GEN-LAST:event_bOpenActionPerformed
+
+	private void bSaveActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_bSaveActionPerformed
+		guarda();
+	}//GEN-LAST:event_bSaveActionPerformed
+
+	private void miGuardarComoActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_miGuardarComoActionPerformed
+		guardaComo();
+	}//GEN-LAST:event_miGuardarComoActionPerformed
+
+	private void miSairActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_miSairActionPerformed
+		sair();
+	}//GEN-LAST:event_miSairActionPerformed
+
+	private void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
+		sair();
+	}//GEN-LAST:event_formWindowClosing
+
+	private void miConfiguracaoActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_miConfiguracaoActionPerformed
+		new AppConfigDlg(this, config).setVisible(true);
+	}//GEN-LAST:event_miConfiguracaoActionPerformed
+
+	private void miAjudaActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_miAjudaActionPerformed
+		new AHelpScreen(AJUDA_INDICE).setVisible(true);
+	}//GEN-LAST:event_miAjudaActionPerformed
+
+	/**
+	 * Breakpoint no valor da ligação do fio seleccionado: compara-o com o valor
+	 * (hexadecimal) escrito
+	 */
+	private void bAdicionaBreakpointActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_bAdicionaBreakpointActionPerformed
+		if (ligacaoSeleccionada == null)
+			return;
+		int valor;
+		try {
+			valor = Integer.parseInt(tfValor.getText().trim(), 16);
+		} catch (NumberFormatException e) {
+			messager.dbgErrorMsg("Valor do breakpoint inválido (hexadecimal): " + tfValor.getText());
+			return;
+		}
+		breakpoints.addElement(new ValueBreakpoint(ligacaoSeleccionada, cbComparacao.getSelectedIndex(), valor));
+	}//GEN-LAST:event_bAdicionaBreakpointActionPerformed
+
+	private void bRemoveBreakpointActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_bRemoveBreakpointActionPerformed
+		int[] seleccao = lBreakpoints.getSelectedIndices();
+		for (int i = seleccao.length - 1; i >= 0; i--)
+			breakpoints.remove(seleccao[i]);
+	}//GEN-LAST:event_bRemoveBreakpointActionPerformed
 
 	private void bDeleteActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_bDeleteActionPerformed
 		new CmdDeleteFromModel().doIt();
@@ -434,15 +682,201 @@ public class AppSimulador extends javax.swing.JFrame implements ISimulatorOrches
 	 * Novo circuito: retira todas as ligações e módulos do editor (e do circuito)
 	 */
 	private void novo() {
-		Object[] arestas = graphModel.getEdges().toArray();
-		for (int i = 0; i < arestas.length; i++)
-			graphModel.removeEdge(arestas[i]);
-		Object[] nos = graphModel.getNodes().toArray();
-		for (int i = 0; i < nos.length; i++)
-			graphModel.removeNode(nos[i]);
+		if (!podeDescartar())
+			return;
+		limpa();
+		ficheiro = null;
+		config.remove("AppConfig", "CurrentArch");
+		marcaGuardado();
+	}
+
+	/**
+	 * Esvazia o editor e o circuito; os breakpoints eram do circuito
+	 */
+	private void limpa() {
+		simulatorGraph.clear();
+		breakpoints.clear();
 		simulador.reset();
+	}
+
+	/**
+	 * Escolhe um ficheiro e abre o circuito que contém
+	 */
+	private void abre() {
+		if (!podeDescartar())
+			return;
+		JFileChooser fc = escolheFicheiro();
+		if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+			abre(fc.getSelectedFile());
+	}
+
+	/**
+	 * Lê o circuito do ficheiro e mostra-o no editor: um Module por SModule, na
+	 * sua posição, e uma Connection por segmento (ASegment) de cada ligação
+	 */
+	public boolean abre(File f) {
+		SCompoundModule lido = new SCompoundModule("Circuito", null);
+		BufferedReader in = null;
+		try {
+			in = new BufferedReader(new FileReader(f));
+			lido.load(new StreamTokenizer(in));
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(this, "Erro ao ler " + f + ":\n" + e, TITULO, JOptionPane.ERROR_MESSAGE);
+			return false;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (java.io.IOException e) {
+			}
+		}
+
+		limpa();
+		circuito = lido;
+		simulador.setCircuit(circuito);
+
+		Object[] modulos = circuito.getModules();
+		for (int i = 0; i < modulos.length; i++) {
+			SModule sModule = (SModule) modulos[i];
+			Hashtable args = new Hashtable();
+			args.put("SimModule", sModule);
+			args.put("Coordenadas", new Point(Math.max(sModule.getPositionX(), 0), Math.max(sModule.getPositionY(), 0)));
+			Module module = new Module();
+			module.initialize(args);
+			graphModel.addNode(module);
+		}
+
+		// o Port do editor de cada SPort foi dado por Module.initialize (getGUI)
+		Object[] ligacoes = circuito.getConnections().toArray();
+		for (int i = 0; i < ligacoes.length; i++) {
+			SConnection ligacao = (SConnection) ligacoes[i];
+			Object[] segmentos = ligacao.getSegments().toArray();
+			for (int j = 0; j < segmentos.length; j++) {
+				if (!(segmentos[j] instanceof ASegment))
+					continue;
+				ASegment segmento = (ASegment) segmentos[j];
+				segmento.setConnection(ligacao);
+				segmento.rebuildLinks();
+				if (segmento.lOrig == null || segmento.lDest == null) {
+					messager.dbgErrorMsg("Fio da ligação " + ligacao.getStrictId() + " sem os seus portos");
+					continue;
+				}
+				Connection fio = new Connection(segmento.x, segmento.y, segmento.npoints);
+				if (fio.connect(graphModel, ((SPort) segmento.lOrig).getGUI(), ((SPort) segmento.lDest).getGUI()))
+					graphModel.addEdge(fio);
+			}
+		}
+
+		ficheiro = f;
+		config.set("AppConfig", "CurrentArch", f.getPath());
+		marcaGuardado();
+		return true;
+	}
+
+	/**
+	 * Guarda no ficheiro do circuito ou, se ainda não tem, num escolhido
+	 */
+	private boolean guarda() {
+		return (ficheiro == null) ? guardaComo() : guarda(ficheiro);
+	}
+
+	private boolean guardaComo() {
+		JFileChooser fc = escolheFicheiro();
+		if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+			return false;
+		File f = fc.getSelectedFile();
+		if (f.getName().indexOf('.') < 0)
+			f = new File(f.getPath() + "." + EXTENSAO);
+		return guarda(f);
+	}
+
+	/**
+	 * Escreve o circuito no ficheiro com as posições dos módulos e os pontos
+	 * dos fios que estão no editor
+	 */
+	public boolean guarda(File f) {
+		for (Iterator it = graphModel.getNodes().iterator(); it.hasNext();) {
+			Module module = (Module) it.next();
+			Point p = module.getGModule().getLocation();
+			module.getSModule().setPosition(p.x, p.y);
+		}
+		for (int i = 0; i < circuito.getConnections().size(); i++)
+			circuito.getConnectionAt(i).getSegments().clear();
+		for (Iterator it = graphModel.getEdges().iterator(); it.hasNext();) {
+			Connection fio = (Connection) it.next();
+			SPort origem = ((Port) fio.getSourcePort()).getSPort();
+			SPort destino = ((Port) fio.getDestPort()).getSPort();
+			Point[] pontos = fio.getGConnection().getPoints();
+			int[] x = new int[pontos.length];
+			int[] y = new int[pontos.length];
+			for (int i = 0; i < pontos.length; i++) {
+				x[i] = pontos[i].x;
+				y[i] = pontos[i].y;
+			}
+			origem.getConnection().addSegment(new ASegment(origem, destino, x, y));
+		}
+
+		PrintWriter w = null;
+		try {
+			w = new PrintWriter(new BufferedWriter(new FileWriter(f)));
+			circuito.save(w);
+			if (w.checkError())
+				throw new java.io.IOException("escrita falhou");
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(this, "Erro ao guardar " + f + ":\n" + e, TITULO, JOptionPane.ERROR_MESSAGE);
+			return false;
+		} finally {
+			if (w != null)
+				w.close();
+		}
+
+		ficheiro = f;
+		config.set("AppConfig", "CurrentArch", f.getPath());
+		marcaGuardado();
+		return true;
+	}
+
+	/**
+	 * Escolha de ficheiros de circuitos, na pasta do circuito actual
+	 */
+	private JFileChooser escolheFicheiro() {
+		JFileChooser fc = new JFileChooser(ficheiro == null ? null : ficheiro.getParentFile());
+		fc.setFileFilter(new FileNameExtensionFilter("Circuitos (*." + EXTENSAO + ")", EXTENSAO));
+		return fc;
+	}
+
+	/**
+	 * Pergunta o que fazer às alterações por guardar; false se o utilizador
+	 * desistir (ou se não as conseguir guardar)
+	 */
+	private boolean podeDescartar() {
+		if (!dirty)
+			return true;
+		int r = JOptionPane.showConfirmDialog(this, "O circuito tem alterações por guardar. Guardá-las?",
+				TITULO, JOptionPane.YES_NO_CANCEL_OPTION);
+		if (r == JOptionPane.YES_OPTION)
+			return guarda();
+		return r == JOptionPane.NO_OPTION;
+	}
+
+	private void sair() {
+		if (!podeDescartar())
+			return;
+		simulador.stop();
+		dispose();
+		System.exit(0);
+	}
+
+	/**
+	 * O circuito está como no ficheiro (ou vazio)
+	 */
+	private void marcaGuardado() {
 		dirty = false;
-		setTitle(TITULO);
+		setTitle(titulo());
+	}
+
+	private String titulo() {
+		return (ficheiro == null) ? TITULO : TITULO + " - " + ficheiro.getName();
 	}
 
 	/**
@@ -526,6 +960,10 @@ public class AppSimulador extends javax.swing.JFrame implements ISimulatorOrches
 		bStep.setEnabled(execucao && !correr);
 		bReset.setEnabled(execucao && !correr);
 		bStop.setEnabled(execucao && correr);
+		miNovo.setEnabled(!execucao);
+		miAbrir.setEnabled(!execucao);
+		miGuardar.setEnabled(!execucao);
+		miGuardarComo.setEnabled(!execucao);
 	}
 
 	/**
@@ -556,7 +994,7 @@ public class AppSimulador extends javax.swing.JFrame implements ISimulatorOrches
 
 	public void makeDirty() {
 		dirty = true;
-		setTitle(TITULO + " *");
+		setTitle(titulo() + " *");
 	}
 
 	/**
@@ -601,9 +1039,12 @@ public class AppSimulador extends javax.swing.JFrame implements ISimulatorOrches
 	}
 
 	/**
-	 * Valor da ligação seleccionada (null: nenhuma), na linha de estado
+	 * Valor da ligação seleccionada (null: nenhuma), na linha de estado; é a
+	 * ligação dos breakpoints que se adicionarem
 	 */
 	public void updateConnectionValue(SConnection connection) {
+		ligacaoSeleccionada = connection;
+		bAdicionaBreakpoint.setEnabled(connection != null);
 		if (connection == null)
 			lEstado.setText(" ");
 		else
@@ -679,11 +1120,13 @@ public class AppSimulador extends javax.swing.JFrame implements ISimulatorOrches
 	}
 
 	// Variables declaration - do not modify//GEN-BEGIN:variables
+	javax.swing.JButton bAdicionaBreakpoint;
 	private javax.swing.JButton bBackward;
 	private javax.swing.JButton bDelete;
 	private javax.swing.JButton bForward;
 	private javax.swing.JButton bNew;
 	private javax.swing.JButton bOpen;
+	javax.swing.JButton bRemoveBreakpoint;
 	private javax.swing.JButton bReset;
 	private javax.swing.JButton bRun;
 	private javax.swing.JButton bSave;
@@ -691,15 +1134,33 @@ public class AppSimulador extends javax.swing.JFrame implements ISimulatorOrches
 	private javax.swing.JButton bStop;
 	private javax.swing.JButton bToBack;
 	private javax.swing.JButton bToFront;
+	javax.swing.JComboBox cbComparacao;
 	private javax.swing.JScrollPane jScrollPane1;
 	private javax.swing.JScrollPane jScrollPane2;
 	private javax.swing.JScrollPane jScrollPane3;
+	private javax.swing.JScrollPane jScrollPane4;
+	private javax.swing.JSeparator jSeparator1;
+	javax.swing.JList lBreakpoints;
 	private javax.swing.JLabel lEstado;
+	private javax.swing.JMenu mAjuda;
+	private javax.swing.JMenu mFicheiro;
+	private javax.swing.JMenu mOpcoes;
+	private javax.swing.JMenuBar mbPrincipal;
+	private javax.swing.JMenuItem miAbrir;
+	private javax.swing.JMenuItem miAjuda;
+	javax.swing.JMenuItem miConfiguracao;
+	private javax.swing.JMenuItem miGuardar;
+	private javax.swing.JMenuItem miGuardarComo;
+	private javax.swing.JMenuItem miNovo;
+	private javax.swing.JMenuItem miSair;
+	private javax.swing.JPanel pBreakpoints;
 	SimulatorGraph simulatorGraph;
 	private javax.swing.JSplitPane spEditor;
+	private javax.swing.JSplitPane spInferior;
 	private javax.swing.JSplitPane spPrincipal;
-	private javax.swing.JTextArea taMensagens;
+	javax.swing.JTextArea taMensagens;
 	private javax.swing.JToggleButton tbModo;
+	javax.swing.JTextField tfValor;
 	private javax.swing.JToolBar toolBarGef;
 	private javax.swing.JTree xTree;
 	// End of variables declaration//GEN-END:variables

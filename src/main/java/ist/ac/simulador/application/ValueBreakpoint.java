@@ -40,6 +40,9 @@ class ValueBreakpoint implements IBreakpoint {
     /** the compare value */
     private int value;
 
+    /** the result of the last check: the breakpoint fires when it becomes true */
+    private boolean oldresult = false;
+
     //~--- constructors -------------------------------------------------------
 
     /**
@@ -66,7 +69,6 @@ class ValueBreakpoint implements IBreakpoint {
      */
     public boolean isActive() {
         boolean result    = false;
-        boolean oldresult = false;
         
         // The last signal of the observed element is compared with value using the operator
         // selected by compsign.
@@ -117,7 +119,8 @@ class ValueBreakpoint implements IBreakpoint {
         
     	// elem must be an SConnection or this throws ClassCastException, and compsign must be 0..4
     	// because it indexes compares.
-    	return "Break when " + ((SConnection) elem).getSubElements()[0]
-               + compares[compsign] + value;
+    	Object[] ports = ((SConnection) elem).getSubElements();
+    	return "Break when " + ((ports.length > 0) ? ports[0] : elem)
+               + compares[compsign] + Integer.toHexString(value).toUpperCase();
     }
 }

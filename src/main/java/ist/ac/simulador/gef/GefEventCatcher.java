@@ -219,6 +219,9 @@ public class GefEventCatcher implements GraphListener, MouseListener, MouseMotio
 		if (LOG.isDebugEnabled())
 			LOG.debug("## Mouse Dragged Event");
 		mouseMoved(e);
+		// moving the selection in design mode changes the circuit that Save writes
+		if (isModoDesign() && !Globals.curEditor().getSelections().isEmpty())
+			getRefAppSim().makeDirty();
 
 		Globals.curEditor().damageAll();
 	}

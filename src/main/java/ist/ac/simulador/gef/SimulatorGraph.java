@@ -56,9 +56,15 @@ public class SimulatorGraph extends JGraph {
 
 	
 	/**
-	 * Removes everything from the editor's layers.
+	 * Removes every edge and node from the graph model (so the listeners hear of each), then
+	 * everything left in the editor's layers.
 	 */
 	public void clear() {
+		DefaultGraphModel gm = (DefaultGraphModel) getEditor().getGraphModel();
+		for (Object edge : gm.getEdges())
+			gm.removeEdge(edge);
+		for (Object node : gm.getNodes())
+			gm.removeNode(node);
 		getEditor().getLayerManager().removeAll();
 	}
 
