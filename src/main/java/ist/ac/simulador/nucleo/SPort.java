@@ -166,10 +166,6 @@ public abstract class SPort extends SElement implements ILink {
 		fActive = active;
 	}
 
-	public int getMinLinkBits() {
-		return 0;
-	}
-
 	private static int ones(int n) {
 		return (n >= 32) ? -1 : (n <= 0 ? 0 : (1 << n) - 1);
 	}

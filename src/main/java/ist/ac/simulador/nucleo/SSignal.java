@@ -22,15 +22,6 @@ public class SSignal {
 		fValue = value & fMask;
 	}
 
-	SSignal(int value, int mask, int conflictMask, boolean resolved) {
-		this(mask == 0 ? 0 : 2, value, mask);
-		fConflictMask = conflictMask;
-	}
-
-	public int getLevel() {
-		return fLevel;
-	}
-
 	public int getValue() {
 		return fValue;
 	}
@@ -62,7 +53,9 @@ public class SSignal {
 		}
 		int mask = strongMask | weakMask;
 		int value = strongValue | (weakValue & ~strongMask);
-		return new SSignal(value, mask, conflict, true);
+		SSignal result = new SSignal(mask == 0 ? 0 : 2, value, mask);
+		result.fConflictMask = conflict;
+		return result;
 	}
 
 	public String toString() {

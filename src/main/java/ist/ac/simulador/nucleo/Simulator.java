@@ -80,10 +80,6 @@ public class Simulator {
 		circuit.setSimulator(this);
 	}
 
-	public SCompoundModule getCircuit() {
-		return fCircuit;
-	}
-
 	/**
 	 * Funcao chamada, na thread do simulador, sempre que um comando termina.
 	 */
