@@ -93,7 +93,8 @@ public class GuiRam extends Gui
         if (!f.exists()) //if not exists at the current directory
         {
             ISimulatorOrchestrator sim = getSimulation();
-            if (sim == null)
+            // A circuit never saved nor opened has no "CurrentArch", hence no directory to try.
+            if (sim == null || sim.getConfig().get("AppConfig","CurrentArch") == null)
                 return;
             File farch = new File(sim.getConfig().get("AppConfig","CurrentArch"));
             fileName = farch.getParent()+File.separator+f.getName();
@@ -154,7 +155,7 @@ public class GuiRam extends Gui
         }
 
     /**
-     * Follows the "Data0" port to its connection and returns the first CPU module attached there.
+     * Follows the "DATA_P" port to its connection and returns the first CPU module attached there.
      * Returns null when that CPU has a debug interface, when none is found, or when any lookup
      * throws, so the code view is only offered for a plain CPU.
      */
@@ -162,7 +163,7 @@ public class GuiRam extends Gui
         {
         try
         {
-            SPort dataPort = (SPort) element.getPort("Data0");
+            SPort dataPort = (SPort) element.getPort("DATA_P");
             SConnection dataConn = dataPort.getConnection();
             Object[] ports = dataConn.getSubElements();
             for (int i=0;i<ports.length;i++)

@@ -1,5 +1,6 @@
 package ist.ac.simulador.modules;
 
+import ist.ac.simulador.confguis.GuiModuleProperties;
 import ist.ac.simulador.nucleo.SException;
 import ist.ac.simulador.nucleo.SInPort;
 import ist.ac.simulador.nucleo.SModule;
@@ -25,6 +26,9 @@ public abstract class ModuleGate extends SModule {
 
 	public ModuleGate(String name, String config) {
 		super(name, config);
+		GuiModuleProperties configGui = new GuiModuleProperties();
+		configGui.setElement(this);
+		setConfigGui(configGui);
 	}
 
 	@Override

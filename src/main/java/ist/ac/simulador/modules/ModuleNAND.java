@@ -9,7 +9,7 @@ public class ModuleNAND extends ModuleGate  {
 
 	public ModuleNAND(String name,String config)	{
 		super(name.equals("")?"NAND":name,config);
-		neutral=1;
+		neutral=-1;
 		// The mask keeps the low wordSize bits; e.g. a width of 4 gives 15. It is recomputed in
 		// setWordSize.
 		validMask = (int) Math.pow(2,getWordSize())-1;

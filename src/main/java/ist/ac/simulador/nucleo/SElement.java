@@ -126,11 +126,17 @@ public abstract class SElement {
 	 */
 	public void setModified() {
 		Simulator s = getSimulator();
-		if ((s != null) && (!fModified)) {
+		if (s == null) {
 			fModified = true;
-			s.addModifiedElement(this);
+			return;
 		}
-		fModified = true;
+		// A janela de um módulo chama isto fora do thread do simulador
+		synchronized (s) {
+			if (!fModified) {
+				fModified = true;
+				s.addModifiedElement(this);
+			}
+		}
 	}
 
 	/**

@@ -224,6 +224,7 @@ public class Simulator {
 		synchronized (this) {
 			connections = fModifiedConnections.toArray();
 			fModifiedConnections.clear();
+			clearModified(connections);
 		}
 		for (int i = 0; i < connections.length; i++) {
 			update((SElement) connections[i]);
@@ -231,6 +232,7 @@ public class Simulator {
 		synchronized (this) {
 			modules = fModifiedModules.toArray();
 			fModifiedModules.clear();
+			clearModified(modules);
 		}
 		for (int i = 0; i < modules.length; i++) {
 			update((SElement) modules[i]);
@@ -238,8 +240,17 @@ public class Simulator {
 		return connections.length + modules.length > 0;
 	}
 
+	/**
+	 * Os elementos retirados da lista deixam de estar modificados; outro thread
+	 * que os modifique depois volta a pô-los na lista.
+	 */
+	private static void clearModified(Object[] elements) {
+		for (int i = 0; i < elements.length; i++) {
+			((SElement) elements[i]).fModified = false;
+		}
+	}
+
 	private void update(SElement element) {
-		element.fModified = false;
 		try {
 			element.update();
 		} catch (SException ex) {

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ist.ac.simulador.gef.Connection;
+import ist.ac.simulador.gef.GModule;
 import ist.ac.simulador.gef.Module;
+import ist.ac.simulador.modules.ModuleOutput;
 import ist.ac.simulador.gef.Port;
 import ist.ac.simulador.nucleo.SInPort;
 import ist.ac.simulador.nucleo.SOutPort;
@@ -23,6 +25,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -35,12 +38,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
+
+import org.tigris.gef.presentation.FigText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,6 +212,77 @@ public class AppSimuladorTest {
 			}
 		});
 		assertEquals("/tmp/simulador", app.getConfig().get("AppConfig", "RootPath"));
+	}
+
+	@Test(timeout = 20000)
+	public void dialogoDoModuloMudaNomeELarguraNoEditor() throws Exception {
+		final Module add = largaModulo("ADD");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				app.showPropertiesPanel(add.getSModule());
+				Container dialogo = (Container) add.getSModule().getConfigGui();
+				assertTrue(dialogo.isShowing());
+				((JTextField) procura(dialogo, "ADD")).setText("Somador");
+				procuraCombo(dialogo).setSelectedItem(new Integer(4));
+				((AbstractButton) procura(dialogo, "Ok")).doClick();
+				assertFalse(dialogo.isShowing());
+			}
+		});
+		assertEquals("Somador", add.getSModule().getName());
+		assertEquals(4, ((SPort) add.getSModule().getPort("IN0")).getBits());
+		assertEquals(4, ((SPort) add.getSModule().getPort("OUT")).getBits());
+		Field texto = GModule.class.getDeclaredField("_moduleName");
+		texto.setAccessible(true);
+		assertEquals("Somador", ((FigText) texto.get(add.getGModule())).getText());
+	}
+
+	@Test(timeout = 20000)
+	public void botaoPremidoNaJanelaChegaASaida() throws Exception {
+		final Module botoes = largaModulo("PushButtons");
+		final Module saida = largaModulo("Output");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				assertNotNull(app.graphModel.connect(porto(botoes, SOutPort.class), porto(saida, SInPort.class)));
+				app.setModoDesign(false);
+				app.showGui(botoes.getSModule());
+				Container janela = (Container) botoes.getSModule().getGUI();
+				assertTrue(janela.isShowing());
+				// os botões estão da esquerda (bit 7) para a direita (bit 0)
+				List lista = new java.util.ArrayList();
+				botoesDe(janela, lista);
+				assertEquals(8, lista.size());
+				Component bit2 = (Component) lista.get(5);
+				bit2.dispatchEvent(new MouseEvent(bit2, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+						InputEvent.BUTTON1_DOWN_MASK, 1, 1, 1, false, MouseEvent.BUTTON1));
+				app.runEvents();
+			}
+		});
+		app.simulador.waitIdle();
+		assertEquals(4, ((ModuleOutput) saida.getSModule()).getValue());
+	}
+
+	private static void botoesDe(Container c, List lista) {
+		Component[] filhos = c.getComponents();
+		for (int i = 0; i < filhos.length; i++) {
+			if (filhos[i] instanceof JButton)
+				lista.add(filhos[i]);
+			else if (filhos[i] instanceof Container)
+				botoesDe((Container) filhos[i], lista);
+		}
+	}
+
+	private static JComboBox procuraCombo(Container c) {
+		Component[] filhos = c.getComponents();
+		for (int i = 0; i < filhos.length; i++) {
+			if (filhos[i] instanceof JComboBox)
+				return (JComboBox) filhos[i];
+			if (filhos[i] instanceof Container) {
+				JComboBox achado = procuraCombo((Container) filhos[i]);
+				if (achado != null)
+					return achado;
+			}
+		}
+		return null;
 	}
 
 	@Test
