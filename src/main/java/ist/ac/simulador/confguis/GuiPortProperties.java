@@ -1,5 +1,6 @@
 package ist.ac.simulador.confguis;
 
+import ist.ac.simulador.nucleo.SInPort;
 import ist.ac.simulador.nucleo.SPort;
 
 import java.awt.Font;
@@ -8,6 +9,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -17,8 +19,9 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 /**
- * Read-only dialog of a single port: shows its name, width and side. ConfigGui.setVisible creates
- * one for each port of a module the first time the module's dialog is shown.
+ * Dialog of a single port: shows its name, width and side, and ties an input port to GND or VCC
+ * as AppPortProperties does. ConfigGui.setVisible creates one for each port of a module the first
+ * time the module's dialog is shown.
  */
 public class GuiPortProperties
     extends ConfigGui
@@ -30,6 +33,8 @@ public class GuiPortProperties
     private JLabel numberOfBitsLabel;
     private JTextField side;
     private JLabel sideLabel;
+    private JComboBox fixed;
+    private JLabel fixedLabel;
     private JButton okButton;
 
     public GuiPortProperties()
@@ -44,6 +49,9 @@ public class GuiPortProperties
         name.setText(port.getName());
         numberOfBits.setText(Integer.toString(port.getBits()));
         side.setText(String.valueOf(port.getSide()));
+        // Only input ports can be fixed; -1 is free, 0 is GND and any other value VCC.
+        fixed.setEnabled(port instanceof SInPort);
+        fixed.setSelectedIndex(port.getFixedValue() == -1 ? 0 : (port.getFixedValue() == 0 ? 1 : 2));
     }
 
     private void initComponents()
@@ -55,6 +63,8 @@ public class GuiPortProperties
         numberOfBits = new JTextField();
         sideLabel = new JLabel();
         side = new JTextField();
+        fixedLabel = new JLabel();
+        fixed = new JComboBox(new String[] {"", "GND", "VCC"});
         okButton = new JButton();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -73,6 +83,9 @@ public class GuiPortProperties
         sideLabel.setText("Side");
         side.setEditable(false);
 
+        fixedLabel.setFont(new Font("Lucida Grande", 1, 13));
+        fixedLabel.setText("Fixed");
+
         GroupLayout portPanelLayout = new GroupLayout(portPanel);
         portPanel.setLayout(portPanelLayout);
         portPanelLayout.setHorizontalGroup(
@@ -82,12 +95,14 @@ public class GuiPortProperties
                 .add(portPanelLayout.createParallelGroup(GroupLayout.LEADING)
                     .add(nameLabel)
                     .add(numberOfBitsLabel)
-                    .add(sideLabel))
+                    .add(sideLabel)
+                    .add(fixedLabel))
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(portPanelLayout.createParallelGroup(GroupLayout.LEADING)
                     .add(name, GroupLayout.DEFAULT_SIZE, 100, Short.MAX_VALUE)
                     .add(numberOfBits, GroupLayout.DEFAULT_SIZE, 100, Short.MAX_VALUE)
-                    .add(side, GroupLayout.DEFAULT_SIZE, 100, Short.MAX_VALUE))
+                    .add(side, GroupLayout.DEFAULT_SIZE, 100, Short.MAX_VALUE)
+                    .add(fixed, 0, 100, Short.MAX_VALUE))
                 .addContainerGap())
         );
         portPanelLayout.setVerticalGroup(
@@ -105,6 +120,10 @@ public class GuiPortProperties
                 .add(portPanelLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(sideLabel)
                     .add(side, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(portPanelLayout.createParallelGroup(GroupLayout.BASELINE)
+                    .add(fixedLabel)
+                    .add(fixed, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
@@ -141,6 +160,14 @@ public class GuiPortProperties
 
     private void okButtonActionPerformed(ActionEvent evt)
     {
+        SPort port = (SPort) getElement();
+        if (fixed.isEnabled()) {
+            switch (fixed.getSelectedIndex()) {
+                case 0: port.setPortFree(); break;
+                case 1: port.setPort2Gnd(); break;
+                default: port.setPort2Vcc(); break;
+            }
+        }
         setVisible(false);
     }
 }

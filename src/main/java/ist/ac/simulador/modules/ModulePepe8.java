@@ -398,7 +398,6 @@ public class ModulePepe8 extends SModule implements IPepe {
         onTime(clockEvent, 1);
     }
 
-    @Override
     public void writingCode(final boolean status) {
         writingCode = status;
     }

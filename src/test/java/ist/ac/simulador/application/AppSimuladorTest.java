@@ -217,6 +217,7 @@ public class AppSimuladorTest {
 	@Test(timeout = 20000)
 	public void dialogoDoModuloMudaNomeELarguraNoEditor() throws Exception {
 		final Module add = largaModulo("ADD");
+		final SPort in0 = (SPort) add.getSModule().getPort("IN0");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				app.showPropertiesPanel(add.getSModule());
@@ -226,10 +227,16 @@ public class AppSimuladorTest {
 				procuraCombo(dialogo).setSelectedItem(new Integer(4));
 				((AbstractButton) procura(dialogo, "Ok")).doClick();
 				assertFalse(dialogo.isShowing());
+				// a janela de um porto liga a entrada a VCC
+				Container porto = (Container) in0.getConfigGui();
+				porto.setVisible(true);
+				procuraCombo(porto).setSelectedItem("VCC");
+				((AbstractButton) procura(porto, "Ok")).doClick();
 			}
 		});
+		assertEquals(15, in0.getSignalValue());
 		assertEquals("Somador", add.getSModule().getName());
-		assertEquals(4, ((SPort) add.getSModule().getPort("IN0")).getBits());
+		assertEquals(4, in0.getBits());
 		assertEquals(4, ((SPort) add.getSModule().getPort("OUT")).getBits());
 		Field texto = GModule.class.getDeclaredField("_moduleName");
 		texto.setAccessible(true);

@@ -75,10 +75,10 @@ public class PepeRecognizer extends LLkParser
 	public static final int EQU= 2;
 	public static final int INTERNAL= 3;
 	/**
-	 * DUMMY has the same value as INTERNAL, so a redefinition check against DUMMY also lets
-	 * INTERNAL symbols be rewritten.
+	 * A forward reference not yet defined; it must differ from INTERNAL so that the second pass
+	 * can tell a symbol never defined from the block symbols.
 	 */
-	public static final int DUMMY= 3;
+	public static final int DUMMY= 4;
 	public Object obj;
 	public int type;
 	public boolean usesMem()
@@ -99,8 +99,8 @@ public class PepeRecognizer extends LLkParser
 	Symbol sym;
 	// A null label gets a unique generated name, so anonymous entries never clash.
 	if(label==null) label=("_$_"+(labelCounter++)+"_$_");			
-	// An existing entry can only be replaced if it is DUMMY or INTERNAL; any other type means a
-	// duplicate definition.
+	// An existing entry can only be replaced if it is DUMMY; any other type means a duplicate
+	// definition.
 	if((sym=(Symbol)table.get(label))!=null)
 		if(sym.type!=Symbol.DUMMY)	
 		throw new RecognitionException(
@@ -146,8 +146,9 @@ public class PepeRecognizer extends LLkParser
 		{
 		Object tmp;
 		// On the first pass a forward reference is recorded as a DUMMY placeholder worth 128. The
-		// real definition rewrites it later, and only the second pass reports it as undefined.
-		if((tmp=table.get(label))==null)
+		// real definition rewrites it later; the second pass reports it as undefined if it is
+		// missing or still DUMMY.
+		if((tmp=table.get(label))==null || generate && ((Symbol)tmp).type==Symbol.DUMMY)
 			if(!generate){
 			if(type!=null) type.type=Symbol.DUMMY;
 			table.put(label, new Symbol(128,Symbol.DUMMY));
