@@ -1221,7 +1221,7 @@ private void jButton4MouseReleased(MouseEvent evt)
     */
    public static void main(String args[])
    {
-      GuiClock gui= new GuiClock();
+      GuiElevador1 gui= new GuiElevador1();
       gui.setVisible(true);
    }
    

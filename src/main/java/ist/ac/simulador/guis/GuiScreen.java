@@ -188,7 +188,7 @@ public class GuiScreen extends Gui
      */
     public static void main(String[] args)
         {
-        new GuiClock().setVisible(true);
+        new GuiScreen().setVisible(true);
         }
 
     }
