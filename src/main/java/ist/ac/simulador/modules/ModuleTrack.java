@@ -87,7 +87,7 @@ public class ModuleTrack extends SModule {
 	
 	private static final String moduleNamePreamble = "TrackInterface";
 	
-	private int lastReadingValue;
+	private int lastReadingValue = 1;
 	private int lastWritingValue;
 	private SensorEventQueue sensorEventQueue;
 	private int lastResetValue;
@@ -239,6 +239,7 @@ public class ModuleTrack extends SModule {
 			if(csPort.isChanged())
 				dataPort.setModeInput(2);
 			lastWritingValue = writeValue;
+			lastReadingValue = 1;
 			setEnable(false);
 			return;
 		} else {
@@ -254,9 +255,13 @@ public class ModuleTrack extends SModule {
 				dataPort.setModeInput(2);
 			}
 		}
-		// A write counts once per 0 to 1 transition of WR.
+		// A write counts once per 0 to 1 transition of WR, and a read once per access: RD low
+		// after RD high or after a deselect. The bus this module drives wakes it again during the
+		// same access, and a second SENSOR_READ would consume the next half of the event.
 		boolean isWriting = writeValue == 1 && lastWritingValue == 0;
 		lastWritingValue = writeValue;
+		boolean isNewRead = isReading && lastReadingValue != 0;
+		lastReadingValue = rdPort.getSignalValue();
 		
 		// Exactly one of read or write must be active. Both at once, or neither, leaves the bus
 		// untouched.
@@ -264,6 +269,8 @@ public class ModuleTrack extends SModule {
 			// Ready/Halt Condition
 			return;
 		}
+		if(isReading && !isNewRead)
+			return;
 		
 		int address = addressPort.getSignalValue();
 		int data = 0;
@@ -574,12 +581,12 @@ public class ModuleTrack extends SModule {
 				// Reading the count does not consume events.
 				if(isWriting) return;
 				switch(simulationInterface) {
-					default:
+					case SI_2D:
 						writeValueToDatabus(trainController.track.sensorEventQueue.getNumberOfEvents());
 						break;
 					case SI_3D:
 						break;
-					case SI_MOCKUP_COMPLETE:
+					default:
 						writeValueToDatabus(mockupController.getNumberOfEvents());
 						break;
 				}
@@ -657,6 +664,8 @@ public class ModuleTrack extends SModule {
 		// Z rather than 0 means the first WR high after a reset is not taken as a rising edge; a 0
 		// must be seen first.
 		lastWritingValue = Z;
+		// RESET already high at the first update after a reset then shows the rebuilt window again.
+		lastResetValue = 0;
 	}
 	
 	/**

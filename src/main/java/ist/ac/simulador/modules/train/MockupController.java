@@ -411,16 +411,17 @@ public class MockupController {
 							+ "' value."
 							+ "Make sure that the Speed Slider exists and that it's physical connection.");
 		} else if (slidersValue > SpeedSlider.MAXIMUM_VALUE
-				|| (slidersValue - 1 | slidersValue) != 0) {
+				|| (slidersValue - 1 & slidersValue) != 0) {
 			throw new MockupIOException(
 					"Speed Slider sent an invalid value. Please check if it is correctly connected.");
 		} else {
-			// The result starts at -28/7 = -4 and is raised by one for each unit of slidersValue.
+			// The result starts at -28/7 = -4 and is raised by one for each bit position up to the set
+			// bit, so 1 gives -3 and 64 gives 3.
 			result = -SPEED_MULTIPLIER / 7;
 
 			while (slidersValue != 0) {
 				result++;
-				slidersValue--;
+				slidersValue >>= 1;
 			}
 		}
 

@@ -16,7 +16,7 @@ public class SensorEventQueue {
 		events = new ArrayList();
 	}
 	
-	public void queueEvent(SensorEvent event){
+	public synchronized void queueEvent(SensorEvent event){
 		if (events.size() == size){
 			events.remove(0);
 		}
@@ -27,7 +27,7 @@ public class SensorEventQueue {
 	 * The head stays queued after its first read and is only removed on the second, so each event
 	 * is returned twice; null when empty.
 	 */
-	public SensorEvent dequeue(){
+	public synchronized SensorEvent dequeue(){
 		if (!hasElements())
 			return null;
 		SensorEvent event = (SensorEvent) events.get(0);
@@ -40,11 +40,11 @@ public class SensorEventQueue {
 		return event;
 	}
 	
-	public boolean hasElements(){
+	public synchronized boolean hasElements(){
 		return events.size() > 0;
 	}
 	
-	public int getNumberOfEvents(){
+	public synchronized int getNumberOfEvents(){
 		return events.size();
 	}
 
