@@ -6,6 +6,7 @@ import java.util.TreeSet;
 import java.util.Vector;
 
 import javax.swing.DefaultListModel;
+import javax.swing.SwingUtilities;
 
 /**
  * Simulador por eventos. Cada passo trata um instante T: aplica os valores dos portos e os
@@ -23,6 +24,9 @@ public class Simulator {
 
 	/** Rondas num mesmo instante a partir das quais o circuito e' dado como oscilante */
 	private static final int MAX_ROUNDS = 10000;
+
+	/** Milissegundos de simulacao entre esperas pela thread do Swing */
+	private static final int INTERVALO_JANELAS = 50;
 
 	private long fTime = 0;
 	private long fSequence = 0;
@@ -372,7 +376,12 @@ public class Simulator {
 			simulateStep();
 			return;
 		}
+		long sincronizado = System.currentTimeMillis();
 		while (!fStopRequested) {
+			if (System.currentTimeMillis() - sincronizado > INTERVALO_JANELAS) {
+				esperaPelasJanelas();
+				sincronizado = System.currentTimeMillis();
+			}
 			if (!hasWork()) {
 				if (command == EVENTS) {
 					return;
@@ -388,6 +397,32 @@ public class Simulator {
 				}
 			} else if (simulateStep()) {
 				return;
+			}
+		}
+	}
+
+	/**
+	 * As janelas dos modulos recebem cada valor novo pela thread do Swing; sem esta
+	 * espera, um circuito rapido enche-lhe a fila mais depressa do que ela a esvazia.
+	 * Volta quando a thread do Swing tratou o que ja' tinha, ou quando se pede paragem.
+	 */
+	private void esperaPelasJanelas() {
+		final boolean[] tratado = { false };
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				synchronized (Simulator.this) {
+					tratado[0] = true;
+					Simulator.this.notifyAll();
+				}
+			}
+		});
+		synchronized (this) {
+			while (!tratado[0] && !fStopRequested) {
+				try {
+					wait(INTERVALO_JANELAS);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import ist.ac.simulador.gef.Connection;
 import ist.ac.simulador.gef.GModule;
 import ist.ac.simulador.gef.Module;
+import ist.ac.simulador.modules.ModuleClock;
 import ist.ac.simulador.modules.ModuleOutput;
 import ist.ac.simulador.gef.Port;
 import ist.ac.simulador.nucleo.SInPort;
@@ -290,6 +291,31 @@ public class AppSimuladorTest {
 			}
 		}
 		return null;
+	}
+
+	@Test(timeout = 20000)
+	public void relogioRapidoNaoEncheAsJanelas() throws Exception {
+		final Module relogio = largaModulo("Clock");
+		final Module saida = largaModulo("Output");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				assertNotNull(app.graphModel.connect(porto(relogio, SOutPort.class), porto(saida, SInPort.class)));
+				app.setModoDesign(false);
+				((ModuleClock) relogio.getSModule()).start();
+				app.run();
+			}
+		});
+		Thread.sleep(2000);
+		// a thread do Swing responde logo ao Stop
+		long antes = System.currentTimeMillis();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				app.stop();
+			}
+		});
+		assertTrue(System.currentTimeMillis() - antes < 2000);
+		app.simulador.waitIdle();
+		assertTrue(app.simulador.getTime() > 1000);
 	}
 
 	@Test
