@@ -265,10 +265,6 @@ public class GuiPepeProperties extends ConfigGui {
 	    return;
 	}
 
-	// This sync runs before the new name and values are written, so the graphical element is
-	// synced with the previous state.
-	syncWithGraphicalRepresentation();
-	
 	IPepeCfg pepe =(IPepeCfg)getElement();
 	// Each field must hold a plain integer. Parsing throws NumberFormatException on empty or
 	// non-numeric text. Fields parsed before the failing one are already written to the element,
@@ -283,6 +279,9 @@ public class GuiPepeProperties extends ConfigGui {
 	getElement().setName(name.getText());
 	
 	((ModulePepe)getElement()).updateConfig();
+
+	// After the writes, so the editor shows the new name.
+	syncWithGraphicalRepresentation();
 
 	// Reached only when every field parsed; the module has then been updated through updateConfig.
 	setVisible(false);

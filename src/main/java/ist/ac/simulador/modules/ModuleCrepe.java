@@ -119,7 +119,7 @@ public class ModuleCrepe extends SModule implements IPepe, IMemDefinition {
     	
         super("Crepe" + name, config);
         
-        if(name!=null&&name.startsWith("Pepe"))setName(name);
+        if(name!=null&&name.startsWith("Crepe"))setName(name);
         
         GuiCrepe dr = new GuiCrepe();
         
@@ -305,7 +305,6 @@ public class ModuleCrepe extends SModule implements IPepe, IMemDefinition {
         }
     }
     
-    @Override
     public boolean hasClockChangedToOne(boolean restart) {
     	
         try {
@@ -428,7 +427,7 @@ public class ModuleCrepe extends SModule implements IPepe, IMemDefinition {
 	@Override
 	public int getAuxReg(int i) {
 		// Reading a UART data register through here consumes the received byte and clears its
-		// data-ready flag, so even a register view has this side effect.
+		// data-ready flag, so the window reads through peekAuxReg.
 		if(i>=NAREGS)return 0;
 		
 		switch(i){
@@ -443,6 +442,13 @@ public class ModuleCrepe extends SModule implements IPepe, IMemDefinition {
 
 
     
+	/**
+	 * The register as it is, without the effects of a read by the program.
+	 */
+	public int peekAuxReg(int i) {
+		return i >= NAREGS ? 0 : auxreg[i] & MAXDATA;
+	}
+
     @Override
     public void setIP(int value) {
         pc = value & MAXADDRESS;
@@ -593,7 +599,6 @@ public class ModuleCrepe extends SModule implements IPepe, IMemDefinition {
 	}
 
 
-	@Override
 	public void writingCode(boolean status) {
 
 	}

@@ -259,7 +259,7 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 	/**
 	 * tamanho da cache
 	 */
-	protected int cacheSize = 0;
+	protected int cacheSize;
 
 	protected ClockEvent clockEvent;
 	protected int clockValue;
@@ -639,6 +639,8 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 		if (clockEvent != null)
 			clockEvent.disable();
 		clockEvent = new ClockEvent();
+		// The update this asks for starts the new clock, also when only the CPU is reset.
+		setModified();
 		clockValue = 0;
 		blockIdx = 0;
 		blocksToWrite = new Vector();
@@ -920,7 +922,8 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 
 	/**
 	 * A falling RESET takes priority over everything else and also drives RD and WR back to 1. The
-	 * first call only starts the internal clock.
+	 * first call only starts the internal clock, once even if the module is woken again before the
+	 * first edge, and drives RD to its idle 1 (WR is first driven by a write).
 	 */
 	public void update() {
 		try {
@@ -931,7 +934,10 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 				return;
 			} else if (clockEvent.firstTime()) {
 				// first time
-				startClock();
+				if (!clockEvent.isArmed()) {
+					startClock();
+					nRd.forceDelayedSignalValue(1, delay_Tr);
+				}
 				return;
 			}
 
@@ -1806,8 +1812,8 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 	 * no bus cycle.
 	 */
 	protected int ldof(int opcode) throws SException {
-		int address = (getREG(Instruction.oper1(opcode)) + extendsConst(
-				(Instruction.oper2(opcode) << 1), S4)) & 0xFFFF;
+		int address = (getREG(Instruction.oper1(opcode)) + (extendsConst(
+				Instruction.oper2(opcode), S4) << 1)) & 0xFFFF;
 		if ((address & 0x01) != 0) {
 			exceptions = (exceptions | fD_DESALINHADO);
 			return CHKEXCEPTIONS;
@@ -1831,7 +1837,7 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 	}
 
 	protected int stof(int opcode) throws SException {
-		int address = getREG(Instruction.oper1(opcode)) + extendsConst((Instruction.oper2(opcode) << 1), S4);
+		int address = getREG(Instruction.oper1(opcode)) + (extendsConst(Instruction.oper2(opcode), S4) << 1);
 		if ((address & 0x01) != 0) {
 			exceptions = (exceptions | fD_DESALINHADO);
 		} else {
@@ -2203,7 +2209,7 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 	}
 
 	public void updateConfig() {
-		config = cacheSize + "@" + internalPeriod + "+" + delay_Tw + "+"
+		config = Integer.toHexString(cacheSize) + "@" + internalPeriod + "+" + delay_Tw + "+"
 				+ delay_Twd + "+" + delay_Tr + "+" + delay_Ta;
 
 	}

@@ -1,0 +1,334 @@
+package ist.ac.simulador.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import ist.ac.simulador.application.AppConfig;
+import ist.ac.simulador.application.Gui;
+import ist.ac.simulador.application.ISimulatorOrchestrator;
+import ist.ac.simulador.confguis.GuiPepeProperties;
+import ist.ac.simulador.gef.GModule;
+import ist.ac.simulador.gef.Module;
+import ist.ac.simulador.guis.GuiLeds;
+import ist.ac.simulador.nucleo.IMessager;
+import ist.ac.simulador.nucleo.SCompoundModule;
+import ist.ac.simulador.nucleo.SException;
+import ist.ac.simulador.nucleo.SModule;
+import ist.ac.simulador.nucleo.SPort;
+import ist.ac.simulador.nucleo.Simulator;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.io.StreamTokenizer;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+
+import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+import org.tigris.gef.presentation.FigText;
+
+/**
+ * O PEPE-16 pela sua janela: um programa montado e carregado na memória pelo CPU, corrido até
+ * breakpoints, passo a passo, e o valor que escreve num periférico de saída; o Crepe a correr da
+ * sua memória interna um programa que faz piscar leds; e as propriedades do PEPE.
+ */
+public class PepeTest {
+
+	private SCompoundModule circuit = new SCompoundModule("c", null);
+
+	private Simulator sim = new Simulator();
+
+	/** O que a janela principal dá às janelas dos módulos: a lista de breakpoints e os comandos */
+	private ISimulatorOrchestrator orquestrador = new ISimulatorOrchestrator() {
+		private DefaultListModel breakpoints = new DefaultListModel();
+		{
+			sim.setBreakpoints(breakpoints);
+		}
+		public AppConfig getConfig() {
+			return null;
+		}
+		public IMessager getMessager() {
+			return null;
+		}
+		public DefaultListModel getBreakPointListModel() {
+			return breakpoints;
+		}
+		public void run() {
+			sim.run();
+		}
+		public void step() {
+			sim.step();
+		}
+		public void runEvents() {
+			sim.runEvents();
+		}
+		public void stop() {
+			sim.stop();
+		}
+		public void wakeThis(Gui e) {
+		}
+		public void reset() {
+			sim.reset();
+		}
+	};
+
+	private SPort port(SModule m, String id) throws SException {
+		return (SPort) m.getPort(id);
+	}
+
+	private void connect(SModule a, String pa, SModule b, String pb) throws SException {
+		circuit.connect(port(a, pa), port(b, pb));
+	}
+
+	private File programa(String texto) throws Exception {
+		File asm = File.createTempFile("prog", ".asm");
+		asm.deleteOnExit();
+		new File(asm.getPath().replace(".asm", ".cod")).deleteOnExit();
+		FileWriter w = new FileWriter(asm);
+		w.write(texto);
+		w.close();
+		return asm;
+	}
+
+	private static Component procura(Container c, Class tipo, String texto) {
+		for (Component k : c.getComponents()) {
+			if (tipo.isInstance(k) && (texto == null || texto.equals(((AbstractButton) k).getText())))
+				return k;
+			if (k instanceof Container) {
+				Component r = procura((Container) k, tipo, texto);
+				if (r != null)
+					return r;
+			}
+		}
+		return null;
+	}
+
+	/** Um click num botão da janela, na thread do Swing, e espera que o simulador pare */
+	private void clica(final Gui gui, final String botao) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((AbstractButton) procura(gui.getContentPane(), AbstractButton.class, botao)).doClick();
+			}
+		});
+		sim.waitIdle();
+	}
+
+	/** Um click na linha do código com o endereço dado marca ou desmarca um breakpoint */
+	private void breakpoint(final Gui gui, final int endereco) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JTable codigo = (JTable) procura(gui.getContentPane(), JTable.class, null);
+				int linha = 0;
+				while (Integer.parseInt(codigo.getValueAt(linha, 0).toString(), 16) != endereco)
+					linha++;
+				codigo.setRowSelectionInterval(linha, linha);
+				codigo.dispatchEvent(new MouseEvent(codigo, MouseEvent.MOUSE_CLICKED, 0, 0, 5,
+						codigo.getCellRect(linha, 0, true).y + 2, 1, false));
+			}
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void programaCompiladoNaJanelaCarregaCorreParaDaPassosEEscreveNaSaida() throws Exception {
+		ModulePepe pepe = new ModulePepe("", "0@20+1+2+1+1");
+		ModuleMemoryBankCsRdWr ram = new ModuleMemoryBankCsRdWr("", "16@2");
+		// o periférico de saída: um registo (contador com carregamento paralelo) que guarda o byte
+		// baixo de cada escrita, e o Output que o mostra
+		ModuleCounter registo = new ModuleCounter("", "8@1");
+		ModuleOutput saida = new ModuleOutput("", "8@1");
+		circuit.addModule(pepe);
+		circuit.addModule(ram);
+		circuit.addModule(registo);
+		circuit.addModule(saida);
+		connect(pepe, "A15-A0", ram, "A15..A0");
+		connect(pepe, "BA", ram, "BA");
+		connect(pepe, "DATA_P", ram, "DATA_P");
+		connect(pepe, "DATA_I", ram, "DATA_I");
+		connect(pepe, "RD", ram, "RD");
+		connect(pepe, "WR", ram, "WR");
+		connect(pepe, "WR", registo, "CLOCK");
+		connect(pepe, "DATA_I", registo, "DATA");
+		connect(registo, "OUT", saida, "IN1");
+		port(ram, "CS").setPort2Gnd();
+		port(pepe, "RESET").setPort2Vcc();
+		port(registo, "PL").setPort2Vcc();
+		port(registo, "EN").setPort2Vcc();
+		sim.setCircuit(circuit);
+		sim.reset();
+
+		// 4+3+2+1 em 108h (deslocamento de 4 palavras) e, lido de volta, em 100h
+		File asm = programa("\tMOVL\tR3, 0\n"
+				+ "\tMOVH\tR3, 1\n"
+				+ "\tMOVL\tR1, 0\n"
+				+ "\tMOVL\tR2, 4\n"
+				+ "ciclo:\tADD\tR1, R2\n"
+				+ "\tSUB\tR2, 1\n"
+				+ "\tJNZ\tciclo\n"
+				+ "guarda:\tMOV\t[R3+8], R1\n"
+				+ "\tMOV\tR4, [R3+8]\n"
+				+ "\tMOV\t[R3], R4\n"
+				+ "fim:\tJMP\tfim\n");
+		final Gui gui = (Gui) pepe.getGUI();
+		gui.setParent(orquestrador);
+
+		// Re-Compile monta o ficheiro do módulo e o PEPE escreve o código na memória pelo bus
+		pepe.setConfigFileName(asm.getPath());
+		clica(gui, "Re-Compile");
+		assertFalse(pepe.isWritingCode());
+		assertEquals(0, orquestrador.getBreakPointListModel().size());
+		assertEquals(0xC3, ram.getValueAt(0));
+		assertEquals(0xFF, ram.getValueAt(0x15));
+
+		breakpoint(gui, 0x0E);
+		breakpoint(gui, 0x14);
+		clica(gui, "Start");
+		assertEquals(0x0E, pepe.getIP());
+		assertEquals(10, pepe.getREG(1));
+		assertEquals(0, ram.getValueAt(0x109));
+
+		clica(gui, "Step");
+		assertEquals(0x10, pepe.getIP());
+		assertEquals(10, ram.getValueAt(0x109));
+
+		clica(gui, "Start");
+		assertEquals(0x14, pepe.getIP());
+		assertEquals(10, ram.getValueAt(0x101));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals("a", ((JTextField) procura(((Gui) saida.getGUI()).getContentPane(),
+				JTextField.class, null)).getText());
+
+		// Reset recomeça do endereço 0 com o código e os breakpoints que a janela tem; sem o
+		// breakpoint em fim, só o Stop pára o ciclo
+		clica(gui, "Reset");
+		assertEquals(0, pepe.getIP());
+		clica(gui, "Start");
+		assertEquals(0x0E, pepe.getIP());
+		breakpoint(gui, 0x14);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((AbstractButton) procura(gui.getContentPane(), AbstractButton.class, "Start")).doClick();
+			}
+		});
+		Thread.sleep(200);
+		clica(gui, "Stop");
+		// no ciclo em fim, a meio ou não da busca do JMP
+		assertEquals(0x14, pepe.getIP() & ~3);
+	}
+
+	@Test(timeout = 60000)
+	public void crepeCorreDaMemoriaInternaEPiscaOsLeds() throws Exception {
+		ModuleCrepe crepe = new ModuleCrepe("", "16@1");
+		ModuleLeds leds = new ModuleLeds("", "8@1");
+		circuit.addModule(crepe);
+		circuit.addModule(leds);
+		connect(crepe, "PA", leds, "IN");
+		sim.setCircuit(circuit);
+		sim.reset();
+
+		// PA como saída (RCP = 3) e o bit 0 a trocar
+		File asm = programa("\tMOVL\tR1, 3\n"
+				+ "\tMOV\tRCP, R1\n"
+				+ "\tMOVL\tR3, 1\n"
+				+ "\tMOVL\tR2, 0\n"
+				+ "ciclo:\tXOR\tR2, R3\n"
+				+ "\tMOV\tRPA, R2\n"
+				+ "\tJMP\tciclo\n");
+		Gui gui = (Gui) crepe.getGUI();
+		gui.setParent(orquestrador);
+		crepe.setConfigFileName(asm.getPath());
+		clica(gui, "Re-Compile");
+		assertEquals(0xC1, crepe.getValueAt(0));
+
+		String[] esperado = { "00000000", "00000001", "00000000", "00000001" };
+		int visto = 0;
+		for (int i = 0; i < 20000 && visto < esperado.length; i++) {
+			sim.step();
+			sim.waitIdle();
+			if (leds(leds).equals(esperado[visto]))
+				visto++;
+		}
+		assertEquals(esperado.length, visto);
+	}
+
+	/** Leds da janela, do bit mais significativo para o 0: Z, 0 ou 1 */
+	private static String leds(ModuleLeds m) throws Exception {
+		final StringBuilder s = new StringBuilder();
+		final Container c = ((GuiLeds) m.getGUI()).getContentPane();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				junta(c, s);
+			}
+		});
+		return s.toString();
+	}
+
+	private static void junta(Container c, StringBuilder s) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JRadioButton) {
+				JRadioButton led = (JRadioButton) k;
+				s.append(!led.isEnabled() ? 'Z' : led.isSelected() ? '1' : '0');
+			} else if (k instanceof Container) {
+				junta((Container) k, s);
+			}
+		}
+	}
+
+	@Test
+	public void propriedadesMudamONomeNoEditorEACacheFicaAoGuardarEAbrir() throws Exception {
+		ModulePepe pepe = new ModulePepe("", "0@20+1+2+1+1");
+		circuit.addModule(pepe);
+		Module no = new Module();
+		Hashtable args = new Hashtable();
+		args.put("SimModule", pepe);
+		args.put("Coordenadas", new Point(10, 10));
+		no.initialize(args);
+
+		GuiPepeProperties dialogo = (GuiPepeProperties) pepe.getConfigGui();
+		dialogo.setVisible(true);
+		campo(dialogo, "Pepe").setText("Pepe1");
+		campo(dialogo, "0").setText("16");
+		((AbstractButton) procura(dialogo.getContentPane(), AbstractButton.class, "Ok")).doClick();
+		dialogo.dispose();
+		Field nome = GModule.class.getDeclaredField("_moduleName");
+		nome.setAccessible(true);
+		assertEquals("Pepe1", ((FigText) nome.get(no.getGModule())).getText());
+
+		StringWriter texto = new StringWriter();
+		circuit.save(new PrintWriter(texto));
+		SCompoundModule aberto = new SCompoundModule("c", null);
+		aberto.load(new StreamTokenizer(new StringReader(texto.toString())));
+		ModulePepe lido = (ModulePepe) aberto.getModules()[0];
+		assertEquals(16, lido.getCacheSize());
+		assertEquals("Pepe1", lido.getName());
+	}
+
+	/** O campo de texto do diálogo que mostra o texto dado */
+	private static JTextField campo(Container c, String texto) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JTextField && texto.equals(((JTextField) k).getText()))
+				return (JTextField) k;
+			if (k instanceof Container) {
+				JTextField r = campo((Container) k, texto);
+				if (r != null)
+					return r;
+			}
+		}
+		return null;
+	}
+}
