@@ -185,16 +185,18 @@ public class ModuleMicroPepe extends SModule implements IPepe
   { try
     { StringTokenizer tokens = new StringTokenizer(name, "@");
 
-      // Get Parameters
-      if (!tokens.hasMoreTokens())
-      { throw new Exception("Invalid configuration of the Gate " + getName()+
-                            ".");
-      }
+      // The format is ModulePepe's: "<cache size in hex>@<period>+<Tw>+<Twd>+<Tr>+<Ta>".
       if (!tokens.hasMoreTokens())
       { throw new Exception("The cache size " + getName() + "is missing.");
       }
       // the cache size is only validated, its value is not used
       Integer.parseInt(tokens.nextToken(), 16);
+
+      if (!tokens.hasMoreTokens())
+      { throw new Exception("Invalid configuration of delays in " + getName()+
+                            ".");
+      }
+      tokens = new StringTokenizer(tokens.nextToken(), "+");
 
       if (!tokens.hasMoreTokens())
       { throw new Exception("The internal period of "+getName()+"is missing.");
@@ -596,11 +598,10 @@ public class ModuleMicroPepe extends SModule implements IPepe
   public int getIP()
   { return mpBusca.getPC().get();
   }
-  /** Dado que eis so faz senssentido ser utilizado quando o pipe linesta a
-      ser utilizado colocou a pepeInt,getEIS a pipeline quando pipeline false
-      é igual ip*/
+  /** Endereço da instrução na fase de resultado: o PC_RI que a acompanha
+      é o seu endereço mais 2, com e sem pipeline. */
   public int getEIS()
-  { return (mpRB.pipeline())?(rsa_add.get()-2):(rsa_add.get());
+  { return rsa_add.get()-2;
   }
   /** Dado que eis so faz senssentido ser utilizado quando o pipe linesta a
       ser utilizado a pepeInt getPointer é igual a getEIS com o pipeline e
@@ -1189,6 +1190,7 @@ public class ModuleMicroPepe extends SModule implements IPepe
 
     rop_barr_a.write();
     rop_barr_b.write();
+    rop_c_re.write();
     rop_ind_c.write();
     rop_add.write();
     rop_control.write();
@@ -1225,6 +1227,7 @@ public class ModuleMicroPepe extends SModule implements IPepe
     mpCtl.update();
     rop_barr_a.update();
     rop_barr_b.update();
+    rop_c_re.update();
     rop_ind_c.update();
     rop_add.update();
     rop_control.update();

@@ -229,7 +229,7 @@ public class PepeControlo implements IRegister, IValues, ILabelMem{
             return 
                 ( ( ( waiting=cWait())||0==(salta_val=salta()) ) ? 
                       0
-                    : get(27))
+                    : PepeControlo.this.get(27))
                ;
         }
     }
@@ -447,7 +447,7 @@ public class PepeControlo implements IRegister, IValues, ILabelMem{
          * is 1 and the memory reports i_ok_m.
          */
         public int get(){
-            if (exc.get()==0 && salta()!=0 && (get(27)==1) && i_ok_m.get()!=0)
+            if (exc.get()==0 && salta()!=0 && (PepeControlo.this.get(27)==1) && i_ok_m.get()!=0)
                 return 1;
             return 0;
         }

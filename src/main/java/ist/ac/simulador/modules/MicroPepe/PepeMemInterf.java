@@ -345,7 +345,7 @@ public class PepeMemInterf{
             v_activate_read = true;
             state = FETCH;
           } else
-          if(pBrq.getSignalValue() != 0){ // requested transfered to DMA controller
+          if(pBrq.getSignalValue() == 1){ // requested transfered to DMA controller
             state = DMA_SEQUENCE;
             v_deactivate_bus = true;
           }
@@ -353,7 +353,7 @@ public class PepeMemInterf{
         // Waiting for memory response      
         case READING:
           // wait signal from memory
-          if(pWait.getSignalValue() == 0) {
+          if(pWait.getSignalValue() != 1) {
             if(pDataHigh.isOutput() || pDataLow.isOutput()) {
               System.out.println("Oops!!");
             }
@@ -368,7 +368,7 @@ public class PepeMemInterf{
           break;
         case WRITING:
           // wait signal from memory
-          if(pWait.getSignalValue() == 0) {
+          if(pWait.getSignalValue() != 1) {
             v_d_mem_espera = 0;
             v_deactivate_write = true;
             state = REST;
@@ -376,7 +376,7 @@ public class PepeMemInterf{
           break;
         case FETCH:
           // wait signal from memory
-          if(pWait.getSignalValue() == 0) {
+          if(pWait.getSignalValue() != 1) {
             if(pDataHigh.isOutput() || pDataLow.isOutput()) {
               System.out.println("Oops!!");
             }
