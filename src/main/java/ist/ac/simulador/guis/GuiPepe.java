@@ -231,8 +231,9 @@ public class GuiPepe extends Gui {
 	}
 
 	// Reset CPU and remove the step breakpoint
-	private void resetCpu() {
-		int index = this.fBreakpoints.lastIndexOf(this.step);
+	protected void resetCpu() {
+		// Before the window is opened in the main window there is no breakpoint list.
+		int index = (this.fBreakpoints == null) ? -1 : this.fBreakpoints.lastIndexOf(this.step);
 		if(index != -1) {
 			this.fBreakpoints.remove(index);
 		}

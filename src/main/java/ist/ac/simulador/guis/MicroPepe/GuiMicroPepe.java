@@ -65,7 +65,7 @@ public class GuiMicroPepe extends GuiPepe {
                     cpu.mpRB.setPipeline();
                 else
                     cpu.mpRB.resetPipeline();
-                cpu.reset();
+                resetCpu();
             }
         });
         pipe.add(cbPipeline, BorderLayout.NORTH);
