@@ -427,7 +427,8 @@ public class ModuleMicroPepe extends SModule implements IPepe
                     mpRB.getSAIDA_RE(), rsa_flags,
                     mpBusca.getRI(), mpDC.getD_ESPERA(), rsa_add,
                     mpBusca.getPC_RI(), resetObj, mpRB);
-    mpExp.setValues(rsa_flags, mpWR.getINT_OK(), rsa_control,
+    // EXC_FIM is seen when m_EX1 is issued: the entry clears ROP and RSA, so it never reaches RSA.
+    mpExp.setValues(mpRB.getSAIDA_RE(), mpWR.getINT_OK(), mpCtl,
                     mpRB, int0, int1, int2, int3);
     mpRB.setValues(rmi_ri, rsa_flags, mpWR.getBARR_C(), rsa_ind_c,
                    rmi_add, mpExp.getUE_EXC_NUM(), mpCtl, rsa_control);
@@ -1133,10 +1134,12 @@ public class ModuleMicroPepe extends SModule implements IPepe
         return;
       }
 
-      // The first update after a reset only starts the internal timer; no processor phase runs
-      // until the clock toggles.
+      // The first update after a reset only starts the internal timer and drives RD to its
+      // inactive level, as ModulePepe does, so the memory takes the code written before a run;
+      // no processor phase runs until the clock toggles.
       if (clockEvent.firstTime())
       { startClock();
+        nRd.forceDelayedSignalValue(1, delay_Tr);
         return;
       }
 

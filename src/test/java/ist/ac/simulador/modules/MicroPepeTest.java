@@ -273,28 +273,82 @@ public class MicroPepeTest {
 			+ "\tplace\t540h\n"
 			+ "fim:\tJMP\tfim\n";
 
-	private static File cod;
+	/**
+	 * INT0 por flanco (activa a 1) vem de um relógio, INT1 por nível activa a 0 está ligada à massa
+	 * (RCN = 0CH); a mesma rotina, nas entradas 0, 1 e 3 da tabela, guarda o RE e o PC empilhados e o
+	 * RE com que corre, desliga o IE do RE empilhado e volta à instrução seguinte à do PC empilhado
+	 */
+	private static final String INTERRUPCOES = "\tMOVL\tR0, 0\n"
+			+ "\tMOVH\tR0, 0FH\n"
+			+ "\tMOV\tSP, R0\n"
+			+ "\tMOVL\tR3, 0\n"
+			+ "\tMOVH\tR3, 6\n"
+			+ "\tMOVL\tBTE, 0\n"
+			+ "\tMOVH\tBTE, 5\n"
+			+ "\tMOVL\tR1, 0CH\n"
+			+ "\tMOV\tA0, R1\n"
+			+ "\tEI0\n"
+			+ "\tEI\n"
+			+ "e0:\tJMP\te0\n"
+			+ "\tEI1\n"
+			+ "\tEI\n"
+			+ "e1:\tJMP\te1\n"
+			+ "\tSWE\t3\n"
+			+ "\tMOVL\tR5, 1\n"
+			+ "\tMOV\tR1, RE\n"
+			+ "\tMOV\t[R3], R1\n"
+			+ "\tMOV\t[R3+2], R5\n"
+			+ "fim:\tJMP\tfim\n"
+			+ "trata:\tMOV\tR1, [SP]\n"
+			+ "\tMOV\t[R3], R1\n"
+			+ "\tCLR\tR1, 8\n"
+			+ "\tMOV\t[SP], R1\n"
+			+ "\tMOV\tR1, [SP+2]\n"
+			+ "\tMOV\t[R3+2], R1\n"
+			+ "\tADD\tR1, 2\n"
+			+ "\tMOV\t[SP+2], R1\n"
+			+ "\tMOV\tR1, RE\n"
+			+ "\tMOV\t[R3+4], R1\n"
+			+ "\tADD\tR3, 6\n"
+			+ "\tRFE\n"
+			+ "\tplace\t500h\n"
+			+ "\tword\ttrata, trata, 0, trata\n";
+
+	private static File cod, codInterrupcoes;
 
 	@BeforeClass
 	public static void monta() throws Exception {
+		cod = monta(PROGRAMA);
+		codInterrupcoes = monta(INTERRUPCOES);
+	}
+
+	private static File monta(String programa) throws Exception {
 		File asm = File.createTempFile("micro", ".asm");
-		cod = new File(asm.getPath().replace(".asm", ".cod"));
+		File cod = new File(asm.getPath().replace(".asm", ".cod"));
 		asm.deleteOnExit();
 		cod.deleteOnExit();
 		FileWriter w = new FileWriter(asm);
-		w.write(PROGRAMA);
+		w.write(programa);
 		w.close();
 		FileInputStream in = new FileInputStream(asm);
 		assertNull(new ModulePepe("", "0@20+1+2+1+1").getParser().parsingFile(asm.getPath(), in));
 		in.close();
+		return cod;
 	}
 
 	private SPort port(SModule m, String id) throws SException {
 		return (SPort) m.getPort(id);
 	}
 
-	/** Corre o CPU ligado a um banco de memória com o programa até ao tempo dado; devolve o banco */
 	private ModuleMemoryBankCsRdWr corre(SModule cpu, long tempo) throws Exception {
+		return corre(cpu, tempo, cod);
+	}
+
+	/**
+	 * Corre o CPU ligado a um banco de memória com o programa até ao tempo dado; devolve o banco. Com o
+	 * programa das interrupções, um relógio de período 20000 liga a INT0 e a INT1 fica na massa.
+	 */
+	private ModuleMemoryBankCsRdWr corre(SModule cpu, long tempo, File cod) throws Exception {
 		SCompoundModule circuit = new SCompoundModule("c", null);
 		ModuleMemoryBankCsRdWr ram = new ModuleMemoryBankCsRdWr("", "16@2");
 		ModuleClock clock = new ModuleClock("", "1@100");
@@ -308,9 +362,17 @@ public class MicroPepeTest {
 		circuit.connect(port(clock, "OUT"), port(cpu, "CLOCK"));
 		port(ram, "CS").setPort2Gnd();
 		port(cpu, "RESET").setPort2Vcc();
+		ModuleClock interrupcao = new ModuleClock("", "1@20000");
+		if (cod == codInterrupcoes) {
+			circuit.addModule(interrupcao);
+			circuit.connect(port(interrupcao, "OUT"), port(cpu, "INT0"));
+			port(cpu, "INT1").setPort2Gnd();
+		}
 		Simulator sim = new Simulator();
 		sim.setCircuit(circuit);
 		sim.reset();
+		if (cod == codInterrupcoes)
+			interrupcao.start();
 		// Code > Reload Binary na janela do banco
 		ram.setConfigFileName(cod.getPath());
 		((GuiRam) ram.getGUI()).getJMenuBar().getMenu(1).getItem(1).doClick();
@@ -347,7 +409,62 @@ public class MicroPepeTest {
 		assertEquals(esperado.toString(), com.toString());
 	}
 
+	/**
+	 * Interrupções por flanco e por nível (polaridade e tipo no RCN) entram pela tabela em BTE com o
+	 * RE e o PC na pilha, RFE repõe-nos, e SWE entra pela mesma tabela; como no ModulePepe
+	 */
+	@Test(timeout = 300000)
+	public void interrupcoesESWEEntramPelaTabelaERFEVoltaComoNoPepe() throws Exception {
+		String esperado = memoria(corre(new ModulePepe("", "0@20+1+2+1+1"), 100000, codInterrupcoes));
+		ModuleMicroPepe comPipeline = new ModuleMicroPepe("", "0@20+1+2+1+1");
+		comPipeline.mpRB.setPipeline();
+		String sem = memoria(corre(new ModuleMicroPepe("", "0@20+1+2+1+1"), 200000, codInterrupcoes));
+		String com = memoria(corre(comPipeline, 200000, codInterrupcoes));
+		System.out.println(esperado + "\n" + sem + "\n" + com);
+		assertEquals(esperado, sem);
+		assertEquals(esperado, com);
+	}
+
+	/** Os resultados em 600h e o topo da pilha */
+	private static String memoria(ModuleMemoryBankCsRdWr ram) {
+		StringBuilder s = new StringBuilder();
+		for (int a = 0x600; a < 0x620; a++)
+			s.append(Long.toHexString(ram.getValueAt(a))).append(a % 16 == 15 ? "\n" : " ");
+		for (int a = 0xEF0; a < 0xF00; a++)
+			s.append(Long.toHexString(ram.getValueAt(a))).append(a % 16 == 15 ? "\n" : " ");
+		return s.toString();
+	}
+
 	/** A configuração é a do ModulePepe: cache@período+Tw+Twd+Tr+Ta, e os tempos chegam ao bus */
+	/** Compile na janela do CPU: o código vai para a memória pelo bus, logo depois do reset */
+	@Test(timeout = 60000)
+	public void codigoEscritoPeloCpuChegaAMemoria() throws Exception {
+		ModuleMicroPepe cpu = new ModuleMicroPepe("", "0@20+1+2+1+1");
+		SCompoundModule circuit = new SCompoundModule("c", null);
+		ModuleMemoryBankCsRdWr ram = new ModuleMemoryBankCsRdWr("", "16@2");
+		ModuleClock clock = new ModuleClock("", "1@100");
+		circuit.addModule(cpu);
+		circuit.addModule(ram);
+		circuit.addModule(clock);
+		String[][] fios = { { "A15-A0", "A15..A0" }, { "BA", "BA" }, { "DATA_P", "DATA_P" }, { "DATA_I", "DATA_I" },
+				{ "RD", "RD" }, { "WR", "WR" } };
+		for (String[] f : fios)
+			circuit.connect(port(cpu, f[0]), port(ram, f[1]));
+		circuit.connect(port(clock, "OUT"), port(cpu, "CLOCK"));
+		port(ram, "CS").setPort2Gnd();
+		port(cpu, "RESET").setPort2Vcc();
+		Simulator sim = new Simulator();
+		sim.setCircuit(circuit);
+		sim.reset();
+		cpu.writeThisCode(new int[] { 0x1234, 0x5678 }, 0);
+		for (int i = 0; i < 100000 && cpu.isWritingCode(); i++) {
+			sim.step();
+			sim.waitIdle();
+		}
+		assertEquals("12 34 56 78", Long.toHexString(ram.getValueAt(0)) + " " + Long.toHexString(ram.getValueAt(1)) + " "
+				+ Long.toHexString(ram.getValueAt(2)) + " " + Long.toHexString(ram.getValueAt(3)));
+	}
+
 	@Test
 	public void configuracaoDaTemposAoBusEPeriodoAoRelogio() {
 		ModuleMicroPepe cpu = new ModuleMicroPepe("", "0@40+3+4+5+6");

@@ -221,13 +221,14 @@ public class PepeControlo implements IRegister, IValues, ILabelMem{
         }
         
         /**
-         * Yields 0 while stalled or when no jump is taken, otherwise field 27.
+         * Yields 0 while stalled, when no jump is taken or on exception entry (the instruction stays
+         * in RI and RMI for m_EX1 to stack its address), otherwise field 27.
          */
         public int get(){
             boolean waiting;
             int salta_val;
             return 
-                ( ( ( waiting=cWait())||0==(salta_val=salta()) ) ? 
+                ( ( ( waiting=cWait())||0==(salta_val=salta())||excecao() ) ? 
                       0
                     : PepeControlo.this.get(27))
                ;
@@ -542,12 +543,19 @@ public class PepeControlo implements IRegister, IValues, ILabelMem{
     }
     
     /**
+     * Exception entry; without pipeline only once the next instruction is in RI, so its PC_RI is
+     * the address plus 2 that m_EX1 stacks.
+     */
+    protected boolean excecao(){
+        return exc.get()!=0 && (config.pipeline() || i_ok_m.get()!=0);
+    }
+    
+    /**
      * Priority order: exception entry first, then sequential mpc+1 when no jump is taken, then the
      * mapping ROM or fallback when field 27 is 1, else the address in field 29.
      */
     protected int mux_sel(){
-        int exc_val=exc.get();
-        if (exc_val!=0)
+        if (excecao())
             return mcode.getAdd4Field(EXC1);
         if (0==salta())
             return mpc+1;

@@ -97,6 +97,9 @@ public class PepeExceptions {
   protected boolean excepdone;
   // The values of this obj. were updated for the current clock cycle 
   protected boolean calculated;
+  // An exception was served in the previous cycle: with pipeline ROP now holds the first micro of
+  // m_EX1 behind a cleared RSA, which looks like an instruction boundary to int_ok
+  protected boolean entrada;
   
   /**
    * Constructor of this obj.
@@ -113,6 +116,7 @@ public class PepeExceptions {
     latches = new Latch[32];
     exception = 0;
     calculated = false;
+    entrada = false;
   }
   
   /** 
@@ -288,13 +292,8 @@ public class PepeExceptions {
       return;
     }
     calculated = true;  
-    // The chosen exception is kept while its latch is still pending. A new choice is made only
-    // when there is none, no latch, or its latch was cleared. The -1 test comes first so latches
-    // is never indexed with -1.
-    if (exception == -1 || latches[exception] == null ||
-        (latches[exception] != null && latches[exception].get() == 0)) {
-    	exception = calc_exception();
-    }
+    // Chosen again each cycle, so an interrupt masked by RE meanwhile is no longer taken.
+    exception = calc_exception();
     // Control bit 25 marks the exception as served this cycle; update() acts on it.
     excepdone = control.get(25) != 0;
   }
@@ -310,6 +309,7 @@ public class PepeExceptions {
     if(excepdone && exception >= 0 && latches[exception] != null) {
       latches[exception].reset();
     }
+    entrada = excepdone;
   }
   
   public class UE_EXC_NUM implements IValue {
@@ -346,7 +346,7 @@ public class PepeExceptions {
               switch(excType[exception]){ // type of the exception
                 // type APOS
                 case EXC_APOS:
-                  return  int_ok.get();
+                  return entrada ? 0 : int_ok.get();
                 // type IMED
                 case EXC_IMED:
                   return 1;
