@@ -1,22 +1,15 @@
 package ist.ac.simulador.assembler.pepe;
 
-import antlr.CommonToken;
-import antlr.NoViableAltForCharException;
-import antlr.RecognitionException;
-import antlr.Token;
-import antlr.TokenStream;
-import antlr.TokenStreamException;
-import antlr.TokenStreamRecognitionException;
+import ist.ac.simulador.assembler.Lexer;
 
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 /**
- * Token source for PepeRecognizer, with the PepeTokenTypes codes. NL is a token; blanks and ';'
- * comments up to the end of the line are skipped. Keywords (directives, mnemonics, registers) match
- * in any case, but IDENT keeps the text as written. Past the end it keeps returning EOF.
+ * Token source for PepeRecognizer, with the PepeTokenTypes codes; see Lexer. Keywords are the
+ * directives, mnemonics and registers.
  */
-public class PepeLexer implements TokenStream, PepeTokenTypes {
+public class PepeLexer extends Lexer implements PepeTokenTypes {
 
 	/**
 	 * Keyword (lower case) to token type: the LITERAL_ names without their prefix, the mnemonic
@@ -48,95 +41,8 @@ public class PepeLexer implements TokenStream, PepeTokenTypes {
 		}
 	}
 
-	private String texto;
-	private String filename;
-	private int pos = 0;
-	private int linha = 1;
-	/** Position in texto of the first character of the current line, for the columns. */
-	private int inicioLinha = 0;
-
 	public PepeLexer(String texto, String filename) {
-		this.texto = texto;
-		this.filename = filename;
-	}
-
-	private boolean ha(int i) {
-		return i < texto.length();
-	}
-
-	public Token nextToken() throws TokenStreamException {
-		while (ha(pos)) {
-			char c = texto.charAt(pos);
-			if (c == ';')
-				while (ha(pos) && texto.charAt(pos) != '\n') pos++;
-			else if (c == ' ' || c == '\t' || c == '\r' || c == '\f')
-				pos++;
-			else
-				break;
-		}
-		int inicio = pos;
-		int coluna = pos - inicioLinha + 1;
-		int tipo;
-		if (!ha(pos)) {
-			tipo = Token.EOF_TYPE;
-		} else {
-			char c = texto.charAt(pos++);
-			if (c == '\n')
-				tipo = NL;
-			else if (sinais.indexOf(c) >= 0)
-				tipo = tiposSinais[sinais.indexOf(c)];
-			else if (c == '\'' && ha(pos + 1) && texto.charAt(pos) != '\n' && texto.charAt(pos + 1) == '\'') {
-				// The quotes stay in the text: the recognizer takes charAt(1).
-				pos += 2;
-				tipo = CHAR_LITERAL;
-			} else if (c == '"') {
-				// The quotes stay in the text; there are no escapes.
-				while (ha(pos) && texto.charAt(pos) != '"' && texto.charAt(pos) != '\n')
-					pos++;
-				if (!ha(pos) || texto.charAt(pos) != '"')
-					throw new TokenStreamRecognitionException(new RecognitionException(
-							"unterminated string", filename, linha, coluna));
-				pos++;
-				tipo = STRING_LITERAL;
-			} else if (Character.isLetter(c) || c == '_') {
-				while (ha(pos) && (Character.isLetterOrDigit(texto.charAt(pos)) || texto.charAt(pos) == '_'))
-					pos++;
-				Integer literal = (Integer) literals.get(texto.substring(inicio, pos).toLowerCase());
-				tipo = literal == null ? IDENT : literal.intValue();
-			} else if (Character.isDigit(c)) {
-				// The whole word is read first, then the suffix decides: 12d is decimal, 12dh hex.
-				while (ha(pos) && Character.isLetterOrDigit(texto.charAt(pos)))
-					pos++;
-				String num = texto.substring(inicio, pos).toLowerCase();
-				if (num.matches("[0-9]+d?"))
-					tipo = NUM_INT;
-				else if (num.matches("[01]+b"))
-					tipo = NUM_BIN;
-				else if (num.matches("[0-7]+o"))
-					tipo = NUM_OCT;
-				else if (num.matches("[0-9][0-9a-f]*h"))
-					tipo = NUM_HEX;
-				else
-					throw new TokenStreamRecognitionException(new RecognitionException(
-							"invalid number: " + num, filename, linha, coluna));
-				return token(tipo, num, coluna);
-			} else
-				throw new TokenStreamRecognitionException(
-						new NoViableAltForCharException(c, filename, linha, coluna));
-		}
-		// NL reads as \n, so "found '\n'" stays on one line in the error dialog.
-		Token t = token(tipo, tipo == NL ? "\\n" : texto.substring(inicio, pos), coluna);
-		if (tipo == NL) {
-			linha++;
-			inicioLinha = pos;
-		}
-		return t;
-	}
-
-	private Token token(int tipo, String text, int coluna) {
-		Token t = new CommonToken(tipo, text);
-		t.setLine(linha);
-		t.setColumn(coluna);
-		return t;
+		super(texto, filename, literals, sinais, tiposSinais, NL, IDENT, CHAR_LITERAL, STRING_LITERAL,
+				new int[] { NUM_INT, NUM_BIN, NUM_OCT, NUM_HEX });
 	}
 }
