@@ -382,7 +382,7 @@ public class AppSimuladorTest {
 			for (Iterator ip = m.getPorts().iterator(); ip.hasNext();) {
 				SPort p = ((Port) ip.next()).getSPort();
 				sb.append("  " + p.getName() + " bits=" + p.getBits() + " fixo=" + p.getFixedValue()
-						+ " ligacao=" + ligacoes.indexOf(p.getConnection()) + "\n");
+						+ " ligacao=" + ligacoes.indexOf(p.getConnection()) + " id=" + p.getStrictId() + "\n");
 			}
 		}
 		for (Iterator it = app.graphModel.getEdges().iterator(); it.hasNext();) {

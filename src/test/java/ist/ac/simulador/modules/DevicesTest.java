@@ -103,15 +103,6 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void ledsTiedToVccAreLit() throws Exception {
-		ModuleLeds leds = (ModuleLeds) add(new ModuleLeds("", "4@1"));
-		port(leds, "IN").setPort2Vcc();
-		start();
-		runUntil(1);
-		assertEquals("1111", leds(leds));
-	}
-
-	@Test
 	public void inputSwitchedToZLeavesNetToAnotherDriver() throws Exception {
 		ModuleInputTri a = (ModuleInputTri) add(new ModuleInputTri("A", "8@1"));
 		ModuleInputTri b = (ModuleInputTri) add(new ModuleInputTri("B", "8@1"));

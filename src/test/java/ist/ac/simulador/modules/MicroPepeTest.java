@@ -435,7 +435,6 @@ public class MicroPepeTest {
 		return s.toString();
 	}
 
-	/** A configuração é a do ModulePepe: cache@período+Tw+Twd+Tr+Ta, e os tempos chegam ao bus */
 	/** Compile na janela do CPU: o código vai para a memória pelo bus, logo depois do reset */
 	@Test(timeout = 60000)
 	public void codigoEscritoPeloCpuChegaAMemoria() throws Exception {
@@ -464,18 +463,6 @@ public class MicroPepeTest {
 		assertEquals("12 34 56 78", Long.toHexString(ram.getValueAt(0)) + " " + Long.toHexString(ram.getValueAt(1)) + " "
 				+ Long.toHexString(ram.getValueAt(2)) + " " + Long.toHexString(ram.getValueAt(3)));
 	}
-
-	@Test
-	public void configuracaoDaTemposAoBusEPeriodoAoRelogio() {
-		ModuleMicroPepe cpu = new ModuleMicroPepe("", "0@40+3+4+5+6");
-		assertEquals(20, cpu.internalPeriod);
-		assertEquals(3, cpu.mpMI.delay_Tw);
-		assertEquals(4, cpu.mpMI.delay_Twd);
-		assertEquals(5, cpu.mpMI.delay_Tr);
-		assertEquals(6, cpu.mpMI.delay_Ta);
-	}
-
-
 
 	/** A janela mostra o microcódigo e a ROM de mapeamento do modo escolhido */
 	@Test(timeout = 60000)

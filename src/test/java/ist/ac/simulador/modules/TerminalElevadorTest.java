@@ -137,9 +137,23 @@ public class TerminalElevadorTest {
 		int rep = muart.readReg(ModuleMUART.REP);
 		assertTrue((rep & ModuleMUART.ERX1) != 0 && (rep & ModuleMUART.SRX1) != 0);
 
-		// um byte com o bit 7 a 1
-		write(cs, wr, address, data, ModuleMUART.RDU1, 0xE9);
-		run(100);
+		// um byte com o bit 7 a 1, e a TX1 vista desde que WR sobe
+		address.setValue(ModuleMUART.RDU1);
+		data.setValue(0xE9);
+		cs.setValue(0);
+		wr.setValue(0);
+		run(5);
+		wr.setValue(1);
+		StringBuilder linha = new StringBuilder();
+		for (long bit = sim.getTime(); linha.length() < 100; bit++) {
+			runUntil(bit, null, 0);
+			linha.append(port(muart, "TX1").getSignalValue());
+		}
+		cs.setValue(1);
+		// start bit, 0xE9 do bit menos significativo, dois stop bits, com 4 instantes por bit
+		String trama = "0000" + "1111" + "0000" + "0000" + "1111" + "0000" + "1111" + "1111" + "1111"
+				+ "11111111";
+		assertTrue(linha.toString(), linha.indexOf(trama) > 0);
 		assertEquals("\u00e9", texto(((Gui) terminal.getGUI()).getContentPane()).getText());
 	}
 

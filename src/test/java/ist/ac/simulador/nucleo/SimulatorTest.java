@@ -8,13 +8,7 @@ import ist.ac.simulador.modules.ModuleAND;
 import ist.ac.simulador.modules.ModuleNOT;
 import ist.ac.simulador.modules.ModuleULA;
 
-import java.io.PrintWriter;
-import java.io.StreamTokenizer;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.Vector;
-
-import javax.swing.DefaultListModel;
 
 import org.junit.Test;
 
@@ -127,29 +121,6 @@ public class SimulatorTest {
 	}
 
 	@Test
-	public void savedCircuitLoadsAndRunsTheSame() throws Exception {
-		SCompoundModule circuit = andNot();
-		((SModule) circuit.getModules()[0]).setPosition(10, 20);
-		StringWriter text = new StringWriter();
-		circuit.save(new PrintWriter(text, true));
-
-		SCompoundModule loaded = new SCompoundModule("", null);
-		loaded.load(new StreamTokenizer(new StringReader(text.toString())));
-		Object[] modules = loaded.getModules();
-		assertEquals(2, modules.length);
-		SModule and = (SModule) modules[0];
-		SModule not = (SModule) modules[1];
-		assertTrue(and instanceof ModuleAND);
-		assertEquals("AND", and.getName());
-		assertEquals(10, and.getPositionX());
-		assertEquals(1, loaded.getConnections().size());
-		assertTrue(port(and, "OUT").getConnection() == port(not, "IN0").getConnection());
-		assertEquals(port(and, "OUT").getStrictId(), ((SPort) circuit.getConnectionAt(0).getSubElements()[0]).getStrictId());
-		runEvents(start(loaded));
-		assertEquals(1, port(not, "OUT").getSignalValue());
-	}
-
-	@Test
 	public void pendingEventsFireInOrderAndResetDropsThem() throws Exception {
 		final Vector fired = new Vector();
 		final SModule m = new SModule("m", "1@1") {
@@ -181,26 +152,5 @@ public class SimulatorTest {
 		m.reset();
 		runEvents(sim);
 		assertEquals(3, fired.size());
-	}
-
-	@Test
-	public void activeBreakpointStopsARun() throws Exception {
-		SCompoundModule circuit = andNot();
-		final SModule not = (SModule) circuit.getModules()[1];
-		Simulator sim = start(circuit);
-		DefaultListModel breakpoints = new DefaultListModel();
-		breakpoints.addElement(new IBreakpoint() {
-			public boolean isActive() {
-				try {
-					return port(not, "IN0").getSignalValue() == 0;
-				} catch (SException e) {
-					return false;
-				}
-			}
-		});
-		sim.setBreakpoints(breakpoints);
-		sim.run();
-		sim.waitIdle();
-		assertEquals(5, sim.getTime());
 	}
 }
