@@ -104,6 +104,8 @@ public class GModule extends FigNode implements MouseMotionListener{
 		
 		_graphFigure = new FigRRect(x, y, WIDTH, TOP_BORDER + BOTTOM_BORDER);
 		_graphFigure.setResizable(false);
+		// Sem fundo: os fios ficam por tras dos modulos e veem-se ate aos portos do outro lado
+		_graphFigure.setFilled(false);
 		
   		addFig(_graphFigure);
   		

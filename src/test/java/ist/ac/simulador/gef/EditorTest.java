@@ -5,14 +5,20 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ist.ac.simulador.modules.ModuleAND;
+import ist.ac.simulador.modules.ModuleMUART;
 import ist.ac.simulador.modules.ModuleNOT;
+import ist.ac.simulador.modules.ModuleScreenTxRx;
 import ist.ac.simulador.nucleo.SModule;
 import ist.ac.simulador.nucleo.SPort;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.Hashtable;
 
+import org.tigris.gef.base.Layer;
 import org.tigris.gef.graph.presentation.DefaultGraphModel;
 import org.junit.Test;
 
@@ -75,5 +81,23 @@ public class EditorTest {
 		model.removeNode(not);
 		assertEquals(0, model.getEdges().size());
 		assertEquals(1, model.getNodes().size());
+	}
+
+	@Test
+	public void wireToThePortOnTheFarSideShowsAcrossTheModule() {
+		Module terminal = place(new ModuleScreenTxRx("", "8@160"), 20, 40);
+		Module muart = place(new ModuleMUART("", "8@10"), 300, 40);
+		Connection wire = (Connection) model.connect(port(terminal, "TX"), port(muart, "RX1"));
+		// como GefEventCatcher.edgeAdded, o fio vai para tras dos modulos
+		wire.getGConnection().reorder(Layer.SEND_TO_BACK, graph.getEditor().getLayerManager().getActiveLayer());
+		BufferedImage image = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 500, 300);
+		graph.getEditor().paint(g);
+		// TX e RX1 estao na mesma linha: o fio passa a meio do corpo do MUART
+		Rectangle body = muart.getGModule().getBounds();
+		int y = port(muart, "RX1").getGPort().getAnchorPoint().y;
+		assertTrue(image.getRGB(body.x + body.width / 2, y) != Color.white.getRGB());
 	}
 }
