@@ -180,8 +180,12 @@ public class ModuleClock extends SModule {
         if (clocking) { // running or stopped, clocking signal must finish
             return;
         }
-        clock();
-        setModified();
+        // Called from the window's thread: the simulator may not move on between the time read
+        // in clock() and the update setModified() asks for, just as when it is stopped.
+        synchronized (fSimulator) {
+            clock();
+            setModified();
+        }
     }
 
     /**

@@ -85,6 +85,8 @@ public class ModuleElevador extends SModule {
 		lastIn = -1;
 		parado = false;
 		stopRTClock();
+		// a janela mostra aberta a porta do piso 0: o RTC corre até ela fechar
+		startRTClock();
 		// a janela volta ao piso 0 e dá o estado inicial com setOutState
 		if (getGUI() != null)
 			((Gui)getGUI()).reset();

@@ -1,6 +1,7 @@
 package ist.ac.simulador.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import ist.ac.simulador.nucleo.SCompoundModule;
 import ist.ac.simulador.nucleo.SException;
@@ -54,6 +55,30 @@ public class ModulesTest {
 		clock.stop();
 		runUntil(sim, 200);
 		assertEquals(10, port(counter, "OUT").getSignalValue());
+	}
+
+	@Test
+	public void clockStartedDuringRunCounts() throws Exception {
+		SCompoundModule circuit = new SCompoundModule("c", null);
+		ModuleClock clock = new ModuleClock("", "1@100");
+		ModuleCounter counter = new ModuleCounter("", "16@1");
+		circuit.addModule(clock);
+		circuit.addModule(counter);
+		// a lâmpada passa por zero em cada instante: o tempo da simulação não pára
+		circuit.addModule(new ModuleLightTriac("", "1@1"));
+		circuit.connect(port(clock, "OUT"), port(counter, "CLOCK"));
+		port(counter, "EN").setPort2Vcc();
+		port(counter, "UP").setPort2Vcc();
+		port(counter, "PL").setPort2Gnd();
+		Simulator sim = start(circuit);
+		sim.run();
+		Thread.sleep(100);
+		// como o Start da janela, fora do thread do simulador
+		clock.start();
+		Thread.sleep(200);
+		sim.stop();
+		sim.waitIdle();
+		assertTrue(port(counter, "OUT").getSignalValue() > 0);
 	}
 
 	@Test
