@@ -1,7 +1,8 @@
 // Stand-in for the Crepe board (the ARM board at the far end of modules/Crepe's serial line),
 // written for this project from the lines that Crepe and CrepeConnection send and read; it is not
 // the board's firmware. It keeps PC, SSP, USP, EIS, 16 registers, 16 auxiliary registers and
-// 64 KiB of memory. It executes no instruction: "step" only moves PC to the next word.
+// 64 KiB of memory. It executes no instruction: "step" only sets EIS to the address of the word
+// stepped and moves PC to the next word.
 // Run: java ist.ac.simulador.standins.CrepeBoard <device>, e.g. one end of a socat pty pair.
 package ist.ac.simulador.standins;
 
@@ -39,6 +40,7 @@ public class CrepeBoard implements Runnable {
 					for (int i = 0; i < 16; i++)
 						reg[i] = auxreg[i] = 0;
 				} else if (line.equals("step")) {
+					eis = pc;
 					pc = (pc + 2) & 0xFFFF;
 				} else if (line.equals("send cpu")) {
 					send(pc + " " + ssp + " " + usp + " " + eis);

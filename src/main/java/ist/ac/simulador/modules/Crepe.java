@@ -211,11 +211,11 @@ public class Crepe extends SModule implements IPepe {
     }
 
     public int getSP() {
-        return 0;
+        return reg[SP];
     }
 
     public int getREG(int i) {
-        return 0;
+        return reg[i];
     }
 
     public void setIP(int value) {
@@ -228,7 +228,7 @@ public class Crepe extends SModule implements IPepe {
     }
 
     public int getFlags() {
-        return 0;
+        return reg[RE];
     }
 
     public void setFlags(int flags) {

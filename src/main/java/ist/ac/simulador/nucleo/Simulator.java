@@ -258,7 +258,7 @@ public class Simulator {
 		try {
 			element.update();
 		} catch (SException ex) {
-			dbgErrorMsg(element.getName() + ": " + ex.getMessage());
+			dbgErrorMsg(element.getName() + ": " + ex);
 		} catch (RuntimeException ex) {
 			report(element, ex);
 		}

@@ -209,7 +209,8 @@ public class MockupController {
 	}
 
 	/**
-	 * Opens and configures the port, then checks that it answers "Ping" with "Pong".
+	 * Opens and configures the port, then checks that it answers "Ping" with "Pong". A port that
+	 * doesn't answer is closed again, with the broker's reader thread.
 	 */
 	private boolean isTrainInterface(CommPortIdentifier portId)
 			throws MockupIOException {
@@ -224,6 +225,7 @@ public class MockupController {
 		isAlive();
 
 		if (isAlive() == false) {
+			close();
 			return false;
 		}
 
@@ -250,6 +252,8 @@ public class MockupController {
 			/* Configure the port's parameters */
 			serialPort.setSerialPortParams(38400, SerialPort.DATABITS_8,
 					SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+			// A read returns after at most 100 ms, so that close() can stop the broker's reader.
+			serialPort.enableReceiveTimeout(100);
 		} catch (UnsupportedCommOperationException e) {
 			throw new MockupIOException("Couldn't configure Serial Port '"
 					+ serialPort.getName() + "'.");
