@@ -129,6 +129,8 @@ public class DialogFillMem extends JDialog {
             // positions already written and the dialog left open.
             for(int i=vFrom;i<=vTo;i++)
                 element.setValueAt(i,vWith);
+            // The contents window is the owner; its views show the filled values at once.
+            ((GuiRam)getOwner()).wake();
             
             setVisible(false);
             dispose();

@@ -68,6 +68,7 @@ public class GuiPepe8 extends Gui {
 	protected Simulator			simulador;
 
 	protected boolean			isLoading		= false;
+	private boolean				resettingCpu	= false;
 	protected int[]				mem;
 
 	private JLabel			IPC;
@@ -120,6 +121,10 @@ public class GuiPepe8 extends Gui {
 
 	@Override
 	public void reset() {
+		// The CPU's reset calls this too; from this window's Reset the window stays as it is.
+		if(this.resettingCpu) {
+			return;
+		}
 
 		// The module state is reset first, then the table is rebuilt, then wake copies registers
 		// and flags into the widgets.
@@ -255,7 +260,9 @@ public class GuiPepe8 extends Gui {
 			this.fBreakpoints.remove(index);
 		}
 
+		this.resettingCpu = true;
 		((IPepe) this.element).reset();
+		this.resettingCpu = false;
 		this.wake();
 	}
 

@@ -13,9 +13,12 @@ public class MemBreakpoint implements IBreakpoint{
 
 	/** Possible relations between data in a position of the memory 
 	 * and the value stored */
-	final static int EQUAL=0,MORE=1,LESS=2,LESSEQ=3,MOREEQ=4;
+	final static int EQUAL=0,NOTEQUAL=1,MORE=2,LESS=3,MOREEQ=4,LESSEQ=5;
 
 	boolean breaked=false;
+
+	/** Result of the last check: the breakpoint fires when it becomes true */
+	boolean oldresult=false;
 
 	/** Value set in the breakpoint */
 	long value;
@@ -51,7 +54,6 @@ public class MemBreakpoint implements IBreakpoint{
 	 */
 	public boolean isActive(){
 		boolean result=false;
-		boolean oldresult=false;
 		// if active returns true, otherwise false
 		long sig=element.getValueAt(address);
 
@@ -59,6 +61,7 @@ public class MemBreakpoint implements IBreakpoint{
 		// false.
 		switch(sign){
 			case EQUAL: result=(sig==value);break;
+			case NOTEQUAL: result=(sig!=value);break;
 			case MORE:  result=(sig>value);break;
 			case LESS:  result=(sig<value);break;
 			case LESSEQ:result=(sig<=value);break;

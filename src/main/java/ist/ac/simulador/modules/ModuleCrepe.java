@@ -596,6 +596,8 @@ public class ModuleCrepe extends SModule implements IPepe, IMemDefinition {
 			this.mem[address + 2*i] = (mem[i]>>8) & 0xFF;
 			this.mem[address + 2*i + 1] = mem[i] & 0xFF;
 	    }
+		// As on the PEPE, the new code runs from the start.
+		pc = 0;
 	}
 
 
@@ -1681,9 +1683,9 @@ MT1 = 1: crono, conta enquanto C = 1 e gera CRONO quando C desce.
     // da LOAD de endereco = ind + extOper2(oper2...oper3)
     protected void ldof(int opcode) throws SException {
     	
-    	// The offset is in words: the 4-bit field is doubled and then sign-extended from bit 3, so
+    	// The offset is in words: the 4-bit field is sign-extended from bit 3 and then doubled, so
     	// a field of 7 gives +14 and 0xF gives -2. The result register is in the codop2 field.
-    	int address = reg[Instruction.oper1(opcode)] + extendsConst((Instruction.oper2(opcode) << 1), 1);
+    	int address = reg[Instruction.oper1(opcode)] + (extendsConst(Instruction.oper2(opcode), 1) << 1);
         // Word loads and stores need an even address; an odd one raises invalid code and leaves
         // memory and registers alone.
         if (( address & 1) != 0) {
@@ -1707,7 +1709,7 @@ MT1 = 1: crono, conta enquanto C = 1 e gera CRONO quando C desce.
     // STORE de endereco =  oper1 + extOper(oper2...oper3)
     protected void stof(int opcode) throws SException {
     	
-    	int address = reg[Instruction.oper1(opcode)] + extendsConst((Instruction.oper2(opcode) << 1), 1);
+    	int address = reg[Instruction.oper1(opcode)] + (extendsConst(Instruction.oper2(opcode), 1) << 1);
         if ((address & 1) != 0) {
             exceptions |= fCOD_INV;
             return;

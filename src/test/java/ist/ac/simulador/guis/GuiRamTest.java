@@ -98,4 +98,22 @@ public class GuiRamTest {
 		assertEquals(0x7E, bank.getValueAt(0x10));
 		assertEquals(0x81, bank.getValueAt(0x11));
 	}
+
+	@Test
+	public void breakpointDeMemoriaDisparaQuandoACondicaoPassaAVerdadeira() {
+		ModuleMemoryBankCsRdWr bank = new ModuleMemoryBankCsRdWr("", "8@2");
+		// [9] passa por estes valores; cada operador, na ordem da lista do diálogo, compara com 50h
+		int[] valores = { 0x50, 0x4F, 0x50, 0x51, 0x51, 0x50 };
+		String[] esperado = { "101001", "010100", "000100", "010000", "101000", "100001" };
+		for (int sinal = 0; sinal < esperado.length; sinal++) {
+			bank.setValueAt(9, 0);
+			MemBreakpoint bp = new MemBreakpoint(bank, 9, 0x50, sinal);
+			String visto = "";
+			for (int v : valores) {
+				bank.setValueAt(9, v);
+				visto += bp.isActive() ? "1" : "0";
+			}
+			assertEquals(bp.toString(), esperado[sinal], visto);
+		}
+	}
 }

@@ -266,6 +266,37 @@ public class PepeTest {
 		assertEquals(esperado.length, visto);
 	}
 
+	@Test(timeout = 60000)
+	public void crepeLeEEscreveComDeslocamentoPositivoENegativoComoOPepe() throws Exception {
+		ModuleCrepe crepe = new ModuleCrepe("", "16@1");
+		circuit.addModule(crepe);
+		sim.setCircuit(circuit);
+		sim.reset();
+
+		// os deslocamentos +10 e -12 (campos 5 e Ah) são os que o bit 3 do campo já dobrado trocava
+		File asm = programa("\tMOVL\tR3, 0\n"
+				+ "\tMOVH\tR3, 1\n"
+				+ "\tMOVL\tR1, 5Ah\n"
+				+ "\tMOV\t[R3+10], R1\n"
+				+ "\tMOV\tR2, [R3+10]\n"
+				+ "\tMOV\t[R3-12], R2\n"
+				+ "\tMOV\tR4, [R3-12]\n"
+				+ "\tMOV\t[R3], R4\n"
+				+ "fim:\tJMP\tfim\n");
+		Gui gui = (Gui) crepe.getGUI();
+		gui.setParent(orquestrador);
+		crepe.setConfigFileName(asm.getPath());
+		clica(gui, "Re-Compile");
+		for (int i = 0; i < 20000 && crepe.getIP() != 0x10; i++) {
+			sim.step();
+			sim.waitIdle();
+		}
+		// a memória que o PEPE deixa com o mesmo programa: 10Ah, F4h e 100h com 005Ah
+		assertEquals(0x5A, crepe.getValueAt(0x10B));
+		assertEquals(0x5A, crepe.getValueAt(0xF5));
+		assertEquals(0x5A, crepe.getValueAt(0x101));
+	}
+
 	/** Leds da janela, do bit mais significativo para o 0: Z, 0 ou 1 */
 	private static String leds(ModuleLeds m) throws Exception {
 		final StringBuilder s = new StringBuilder();
