@@ -553,8 +553,9 @@ public class ModuleMicroPepe extends SModule implements IPepe
     { clockEvent.disable();
     }
     // The old event is disabled and replaced so that it cannot toggle the new clock; firstTime()
-    // then makes the next update restart the timer.
+    // then makes the update this asks for restart the timer, also when only the CPU is reset.
     clockEvent = new ClockEvent();
+    setModified();
     clockValue = 0;
   }
 
@@ -602,7 +603,7 @@ public class ModuleMicroPepe extends SModule implements IPepe
   /** Endereço da instrução na fase de resultado: o PC_RI que a acompanha
       é o seu endereço mais 2, com e sem pipeline. */
   public int getEIS()
-  { return rsa_add.get()-2;
+  { return (rsa_add.get()-2) & MAXADDRESS;
   }
   /** Dado que eis so faz senssentido ser utilizado quando o pipe linesta a
       ser utilizado a pepeInt getPointer é igual a getEIS com o pipeline e

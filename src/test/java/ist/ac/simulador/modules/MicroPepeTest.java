@@ -314,12 +314,37 @@ public class MicroPepeTest {
 			+ "\tplace\t500h\n"
 			+ "\tword\ttrata, trata, 0, trata\n";
 
-	private static File cod, codInterrupcoes;
+	/**
+	 * Uma palavra lida no endereço ímpar 1: a rotina da entrada 7 da tabela (D_DESALINHADO) guarda o
+	 * RE e o PC empilhados e volta à instrução seguinte
+	 */
+	private static final String DESALINHADO = "\tMOVL\tR0, 0\n"
+			+ "\tMOVH\tR0, 0FH\n"
+			+ "\tMOV\tSP, R0\n"
+			+ "\tMOVL\tR3, 0\n"
+			+ "\tMOVH\tR3, 6\n"
+			+ "\tMOVL\tBTE, 0\n"
+			+ "\tMOVH\tBTE, 5\n"
+			+ "\tMOVL\tR1, 1\n"
+			+ "\tMOV\tR2, [R1]\n"
+			+ "\tMOVL\tR5, 1\n"
+			+ "\tMOV\t[R3+4], R5\n"
+			+ "fim:\tJMP\tfim\n"
+			+ "trata:\tMOV\tR1, [SP]\n"
+			+ "\tMOV\t[R3], R1\n"
+			+ "\tMOV\tR1, [SP+2]\n"
+			+ "\tMOV\t[R3+2], R1\n"
+			+ "\tRFE\n"
+			+ "\tplace\t500h\n"
+			+ "\tword\t0, 0, 0, 0, 0, 0, 0, trata\n";
+
+	private static File cod, codInterrupcoes, codDesalinhado;
 
 	@BeforeClass
 	public static void monta() throws Exception {
 		cod = monta(PROGRAMA);
 		codInterrupcoes = monta(INTERRUPCOES);
+		codDesalinhado = monta(DESALINHADO);
 	}
 
 	private static File monta(String programa) throws Exception {
@@ -421,6 +446,18 @@ public class MicroPepeTest {
 		String sem = memoria(corre(new ModuleMicroPepe("", "0@20+1+2+1+1"), 200000, codInterrupcoes));
 		String com = memoria(corre(comPipeline, 200000, codInterrupcoes));
 		System.out.println(esperado + "\n" + sem + "\n" + com);
+		assertEquals(esperado, sem);
+		assertEquals(esperado, com);
+	}
+
+	/** Uma palavra lida num endereço ímpar entra pela tabela em BTE com o RE e o PC na pilha, como no ModulePepe */
+	@Test(timeout = 300000)
+	public void palavraLidaEmEnderecoImparEntraNaExcepcaoComoNoPepe() throws Exception {
+		String esperado = memoria(corre(new ModulePepe("", "0@20+1+2+1+1"), 50000, codDesalinhado));
+		ModuleMicroPepe comPipeline = new ModuleMicroPepe("", "0@20+1+2+1+1");
+		comPipeline.mpRB.setPipeline();
+		String sem = memoria(corre(new ModuleMicroPepe("", "0@20+1+2+1+1"), 100000, codDesalinhado));
+		String com = memoria(corre(comPipeline, 100000, codDesalinhado));
 		assertEquals(esperado, sem);
 		assertEquals(esperado, com);
 	}

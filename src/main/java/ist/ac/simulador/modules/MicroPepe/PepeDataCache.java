@@ -3,8 +3,9 @@ package ist.ac.simulador.modules.MicroPepe;
 /**
  * Caminho dos dados entre a fase de resultado e a interface de memória. Sem cache configurada passa
  * cada acesso à memória: D_LE ou D_ESCR pedem-no (D_ACESSO) no endereço REM, e D_ESPERA segue a
- * interface até ele acabar. A palavra lida sai em D_SAIDA; a escrita de um byte (D_BA) vai na metade
- * do barramento do seu endereço: DATA_P nos pares, DATA_I nos ímpares.
+ * interface até ele acabar; uma palavra num endereço ímpar não vai à memória e activa a excepção
+ * D_DESALINHADO, como no PEPE. A palavra lida sai em D_SAIDA; a escrita de um byte (D_BA) vai na
+ * metade do barramento do seu endereço: DATA_P nos pares, DATA_I nos ímpares.
  * 
  * D_ESPERA e D_SAIDA lêem a interface, por isso só valem na fase de escrita do ciclo.
  */
@@ -13,6 +14,8 @@ public class PepeDataCache implements IRegister {
     protected IValues ctl;
 
     protected IValue rem, saidaAlu, d_mem_espera, mem_entr;
+
+    protected ILatch d_desalinhado;
 
     protected IValue d_espera = new D_ESPERA(), d_saida = new D_SAIDA(), d_acesso = new D_ACESSO(),
             d_mem_ba = new Campo(PepeMicroCode.D_BA), d_mem_le = new Campo(PepeMicroCode.D_LE),
@@ -33,9 +36,20 @@ public class PepeDataCache implements IRegister {
         this.saidaAlu = saidaAlu;
         this.d_mem_espera = d_mem_espera;
         this.mem_entr = mem_entr;
+        this.d_desalinhado = dDesalinhado;
     }
 
     public void write() {
+        if (desalinhado())
+            d_desalinhado.set();
+    }
+
+    /**
+     * Uma palavra (D_BA a 0) lida ou escrita num endereço ímpar.
+     */
+    protected boolean desalinhado() {
+        return (ctl.get(PepeMicroCode.D_LE) == 1 || ctl.get(PepeMicroCode.D_ESCR) == 1)
+                && ctl.get(PepeMicroCode.D_BA) == 0 && (rem.get() & 1) != 0;
     }
 
     public void update() {
@@ -67,7 +81,7 @@ public class PepeDataCache implements IRegister {
 
     protected class D_ACESSO implements IValue {
         public int get() {
-            return ctl.get(PepeMicroCode.D_LE) == 1 || ctl.get(PepeMicroCode.D_ESCR) == 1 ? 1 : 0;
+            return (ctl.get(PepeMicroCode.D_LE) == 1 || ctl.get(PepeMicroCode.D_ESCR) == 1) && !desalinhado() ? 1 : 0;
         }
     }
 

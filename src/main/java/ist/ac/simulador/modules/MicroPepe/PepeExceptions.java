@@ -106,6 +106,8 @@ public class PepeExceptions {
    *
    */  
   public PepeExceptions(){
+    // The latches are made once: the blocks that set them keep them across a reset.
+    latches = new Latch[32];
     reset();
   }
   
@@ -113,7 +115,6 @@ public class PepeExceptions {
     // exceptions is indexed by priorities row (0..2) and holds one bit per column of that row, so
     // row 0 uses bits 0..8. latches is indexed by exception number.
     exceptions = new int[16];
-    latches = new Latch[32];
     exception = 0;
     calculated = false;
     entrada = false;
@@ -339,7 +340,8 @@ public class PepeExceptions {
     	if(!calculated) {
       	  write(); // to force it to be performed at the second clock cycle
     	}
-        if(exception < 0){
+        // While m_EX1 is issued the exception is being entered, so it asks for no second entry.
+        if(exception < 0 || excepdone){
             return 0;
           } else{
               // excType has one entry per exception number 0..18.
