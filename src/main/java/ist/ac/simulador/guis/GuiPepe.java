@@ -293,6 +293,13 @@ public class GuiPepe extends Gui {
 	 * until it is done; stopWhenLoaded then stops it.
 	 */
 	private void load(pepas code) {
+		// A run under way stops first, so the CPU takes the code as with the simulation stopped.
+		Simulator s = ((SModule) this.element).getSimulator();
+		s.stop();
+		try {
+			s.waitIdle();
+		} catch(InterruptedException e) {
+		}
 		this.memModel.reset();
 		this.symbolModel.reset();
 		for(int i = 0; i < code.getNBlocks(); i++) {

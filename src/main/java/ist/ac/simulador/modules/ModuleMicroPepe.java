@@ -942,6 +942,8 @@ public class ModuleMicroPepe extends SModule implements IPepe
     // retried on the next edge.
     switch(state)
     { case PUTADDRESS:
+        // A read cycle under way ends first: the memory stores a word only with RD at 1.
+        nRd.forceDelayedSignalValue(1, delay_Tr);
         putWriteAddressOnBus(((memBlock)blocksToWrite.elementAt(blockIdx)).
                              nextAdd());
         state = PUTDATA;

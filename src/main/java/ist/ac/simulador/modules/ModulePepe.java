@@ -1051,6 +1051,9 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 		}
 		switch (state) {
 		case PUTADDRESS:// write data on next address
+			// A read cycle under way ends first: the memory stores a word only with RD at 1.
+			activateReadState = false;
+			nRd.forceDelayedSignalValue(1, delay_Tr);
 			putDataOnBus(
 					((memBlock) blocksToWrite.elementAt(blockIdx)).nextAdd(),
 					((memBlock) blocksToWrite.elementAt(blockIdx)).nextData());
@@ -1084,7 +1087,7 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 			// eis keeps the address of the instruction being executed. pc already points past it,
 			// so relative jumps count from the next instruction.
 			eis = pc;
-			pc += 2;
+			pc = (pc + 2) & 0xFFFF;
 			// On a cache hit the instruction executes in this same cycle, skipping FETCH and
 			// DECODE.
 			if (cache != null && cache.contains(eis)) {

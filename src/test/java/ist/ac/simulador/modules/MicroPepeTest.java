@@ -472,33 +472,48 @@ public class MicroPepeTest {
 		return s.toString();
 	}
 
-	/** Compile na janela do CPU: o código vai para a memória pelo bus, logo depois do reset */
+	/**
+	 * Compile na janela do CPU: o código vai para a memória pelo bus, logo depois do reset e com o CPU
+	 * parado a meio de uma busca (RD a 0), no PEPE e no MicroPepe
+	 */
 	@Test(timeout = 60000)
 	public void codigoEscritoPeloCpuChegaAMemoria() throws Exception {
-		ModuleMicroPepe cpu = new ModuleMicroPepe("", "0@20+1+2+1+1");
-		SCompoundModule circuit = new SCompoundModule("c", null);
-		ModuleMemoryBankCsRdWr ram = new ModuleMemoryBankCsRdWr("", "16@2");
-		ModuleClock clock = new ModuleClock("", "1@100");
-		circuit.addModule(cpu);
-		circuit.addModule(ram);
-		circuit.addModule(clock);
-		String[][] fios = { { "A15-A0", "A15..A0" }, { "BA", "BA" }, { "DATA_P", "DATA_P" }, { "DATA_I", "DATA_I" },
-				{ "RD", "RD" }, { "WR", "WR" } };
-		for (String[] f : fios)
-			circuit.connect(port(cpu, f[0]), port(ram, f[1]));
-		circuit.connect(port(clock, "OUT"), port(cpu, "CLOCK"));
-		port(ram, "CS").setPort2Gnd();
-		port(cpu, "RESET").setPort2Vcc();
-		Simulator sim = new Simulator();
-		sim.setCircuit(circuit);
-		sim.reset();
-		cpu.writeThisCode(new int[] { 0x1234, 0x5678 }, 0);
+		for (SModule cpu : new SModule[] { new ModulePepe("", "0@20+1+2+1+1"), new ModuleMicroPepe("", "0@20+1+2+1+1") }) {
+			SCompoundModule circuit = new SCompoundModule("c", null);
+			ModuleMemoryBankCsRdWr ram = new ModuleMemoryBankCsRdWr("", "16@2");
+			ModuleClock clock = new ModuleClock("", "1@100");
+			circuit.addModule(cpu);
+			circuit.addModule(ram);
+			circuit.addModule(clock);
+			String[][] fios = { { "A15-A0", "A15..A0" }, { "BA", "BA" }, { "DATA_P", "DATA_P" }, { "DATA_I", "DATA_I" },
+					{ "RD", "RD" }, { "WR", "WR" } };
+			for (String[] f : fios)
+				circuit.connect(port(cpu, f[0]), port(ram, f[1]));
+			circuit.connect(port(clock, "OUT"), port(cpu, "CLOCK"));
+			port(ram, "CS").setPort2Gnd();
+			port(cpu, "RESET").setPort2Vcc();
+			Simulator sim = new Simulator();
+			sim.setCircuit(circuit);
+			sim.reset();
+			assertEquals("12 34 56 78", carrega(sim, (IPepe) cpu, ram, 0x1234, 0x5678));
+			for (int i = 0; i < 100000 && port(cpu, "RD").getSignalValue() != 0; i++) {
+				sim.step();
+				sim.waitIdle();
+			}
+			assertEquals(cpu.getName(), "9a bc de f0", carrega(sim, (IPepe) cpu, ram, 0x9ABC, 0xDEF0));
+		}
+	}
+
+	/** O CPU escreve as duas palavras no endereço 0; devolve os bytes que a memória guardou */
+	private static String carrega(Simulator sim, IPepe cpu, ModuleMemoryBankCsRdWr ram, int w0, int w1)
+			throws Exception {
+		cpu.writeThisCode(new int[] { w0, w1 }, 0);
 		for (int i = 0; i < 100000 && cpu.isWritingCode(); i++) {
 			sim.step();
 			sim.waitIdle();
 		}
-		assertEquals("12 34 56 78", Long.toHexString(ram.getValueAt(0)) + " " + Long.toHexString(ram.getValueAt(1)) + " "
-				+ Long.toHexString(ram.getValueAt(2)) + " " + Long.toHexString(ram.getValueAt(3)));
+		return Long.toHexString(ram.getValueAt(0)) + " " + Long.toHexString(ram.getValueAt(1)) + " "
+				+ Long.toHexString(ram.getValueAt(2)) + " " + Long.toHexString(ram.getValueAt(3));
 	}
 
 	/** A janela mostra o microcódigo e a ROM de mapeamento do modo escolhido */
