@@ -21,9 +21,9 @@ public class Crepe extends SModule implements IPepe {
     protected final int NREGS = 16;
     protected final int NAREGS = 16;
 
-    protected final int SP = 11;
-    protected final int RE = 12;
-    protected final int RL = 13;
+    protected final int RL = 11;
+    protected final int SP = 12;
+    protected final int RE = 13;
 
     
     protected SInPort clock;

@@ -260,7 +260,7 @@ public class Instruction implements IInstruction {
     	// Bit nbits is the sign; a negative value is shown as its magnitude, e.g. value 0x1C with
     	// nbits 4 gives "- 4".
     	if ((value & (1 << nbits)) != 0)
-    	    return "- "+Integer.toHexString(~value+1 & (1 << nbits) - 1);
+    	    return "- "+Integer.toHexString(~value+1 & (1 << nbits + 1) - 1);
     	else
     	    return "+ "+Integer.toHexString(value);
     }

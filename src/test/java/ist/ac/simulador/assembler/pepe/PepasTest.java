@@ -89,6 +89,7 @@ public class PepasTest {
 				"\tEI1",
 				"\tMOV\tR1,[R2]",
 				"\tMOV\tR1,[R2-2]",
+				"\tMOV\t[R1-16],R5",
 				"\tMOV\tR1,[R2+R3]",
 				"\tMOV\t[SP+14],RL",
 				"\tMOV\t[R2+R3],TEMP",
@@ -110,7 +111,7 @@ public class PepasTest {
 		assertEquals("@0: NOP; SWE 20; CALL R1; RET; JZ fim; JZ inicio; JMP fim; CALLF inicio;"
 				+ " ADD R1,R2; SUB R1,N; CMP R1,f; ADD R5,1; NEG R4; SHRA R1,f; DIV R1,R2;"
 				+ " XOR R3,R4; NOT R3; CLR R6; SET R6,3; SETC; EI1;"
-				+ " MOV R1,[R2]; MOV R1,[R2- 2]; MOV R1,[R2 + R3]; MOV [SP+ e],RL; MOV [R2 + R3],TEMP;"
+				+ " MOV R1,[R2]; MOV R1,[R2- 2]; MOV [R1- 10],R5; MOV R1,[R2 + R3]; MOV [SP+ e],RL; MOV [R2 + R3],TEMP;"
 				+ " MOVB R1,[R2]; MOVB [R1],R2; MOVBS R1,[R2]; MOV R1,R2; MOV RCN,R1; MOV R7,RCCD;"
 				+ " MOV R1,USP; MOV USP,R1; SWAP R1,[R2]; PUSH R1; POPC; MOVL R1,ff; MOVH BTE,41;"
 				+ " OUT R1,RCN; SALTA fim;", desmonta());
