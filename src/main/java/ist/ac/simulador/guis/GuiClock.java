@@ -146,8 +146,8 @@ public class GuiClock extends Gui {
             public void actionPerformed(ActionEvent evt) {
                 ModuleClock clock = getClock();
                 if (clock != null) {
-                    // stop() is the module's only way to clear 'running'; it also refreshes us.
-                    clock.stop();
+                    // the cycle under way finishes at 0; it also refreshes us.
+                    clock.stopRunning();
                 }
             }
         });

@@ -202,6 +202,15 @@ public class ModuleClock extends SModule {
     }
 
     /**
+     * Pára a geração contínua, a pedido da janela: o ciclo em curso termina a 0, e no seu fim
+     * update() chama stop().
+     */
+    public void stopRunning() {
+        running = false;
+        ((GuiClock)getGUI()).update();
+    }
+
+    /**
      * Pára a geração de sinais.
      */
     public void stop() { // to be called only by update()

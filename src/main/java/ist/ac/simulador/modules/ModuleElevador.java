@@ -125,6 +125,9 @@ public class ModuleElevador extends SModule {
 	}
 
 	public void startRTClock() {
+		// Um só temporizador: o que já corre continua
+		if (rtClockEvent != null)
+			return;
 		rtClockEvent = new RTClockEvent();
 		new Alarm(MEIO_PERIODO_RTC, rtClockEvent).start();
 	}

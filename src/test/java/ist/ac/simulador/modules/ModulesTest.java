@@ -51,10 +51,15 @@ public class ModulesTest {
 		runUntil(sim, 100);
 		// flancos ascendentes em 5, 15, ..., 95; o de 5 parte de Z e não conta
 		assertEquals(9, port(counter, "OUT").getSignalValue());
-		// o nível já agendado para 105 ainda chega; depois a contagem pára
-		clock.stop();
+		// o Stop da janela: o ciclo em curso termina (1 em 105, 0 em 110) e a contagem pára
+		clock.stopRunning();
 		runUntil(sim, 200);
 		assertEquals(10, port(counter, "OUT").getSignalValue());
+		assertEquals(0, port(clock, "OUT").getSignalValue());
+		// o Pulse seguinte dá um flanco
+		clock.oneShot();
+		runUntil(sim, 300);
+		assertEquals(11, port(counter, "OUT").getSignalValue());
 	}
 
 	@Test
