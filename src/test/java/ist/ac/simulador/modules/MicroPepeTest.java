@@ -369,12 +369,8 @@ public class MicroPepeTest {
 		return corre(cpu, tempo, cod);
 	}
 
-	/**
-	 * Corre o CPU ligado a um banco de memória com o programa até ao tempo dado; devolve o banco. Com o
-	 * programa das interrupções, um relógio de período 20000 liga a INT0 e a INT1 fica na massa.
-	 */
-	private ModuleMemoryBankCsRdWr corre(SModule cpu, long tempo, File cod) throws Exception {
-		SCompoundModule circuit = new SCompoundModule("c", null);
+	/** O CPU ligado no circuito a um banco de memória e a um relógio no CLOCK; devolve o banco */
+	private ModuleMemoryBankCsRdWr liga(SCompoundModule circuit, SModule cpu) throws Exception {
 		ModuleMemoryBankCsRdWr ram = new ModuleMemoryBankCsRdWr("", "16@2");
 		ModuleClock clock = new ModuleClock("", "1@100");
 		circuit.addModule(cpu);
@@ -387,6 +383,16 @@ public class MicroPepeTest {
 		circuit.connect(port(clock, "OUT"), port(cpu, "CLOCK"));
 		port(ram, "CS").setPort2Gnd();
 		port(cpu, "RESET").setPort2Vcc();
+		return ram;
+	}
+
+	/**
+	 * Corre o CPU ligado a um banco de memória com o programa até ao tempo dado; devolve o banco. Com o
+	 * programa das interrupções, um relógio de período 20000 liga a INT0 e a INT1 fica na massa.
+	 */
+	private ModuleMemoryBankCsRdWr corre(SModule cpu, long tempo, File cod) throws Exception {
+		SCompoundModule circuit = new SCompoundModule("c", null);
+		ModuleMemoryBankCsRdWr ram = liga(circuit, cpu);
 		ModuleClock interrupcao = new ModuleClock("", "1@20000");
 		if (cod == codInterrupcoes) {
 			circuit.addModule(interrupcao);
@@ -480,18 +486,7 @@ public class MicroPepeTest {
 	public void codigoEscritoPeloCpuChegaAMemoria() throws Exception {
 		for (SModule cpu : new SModule[] { new ModulePepe("", "0@20+1+2+1+1"), new ModuleMicroPepe("", "0@20+1+2+1+1") }) {
 			SCompoundModule circuit = new SCompoundModule("c", null);
-			ModuleMemoryBankCsRdWr ram = new ModuleMemoryBankCsRdWr("", "16@2");
-			ModuleClock clock = new ModuleClock("", "1@100");
-			circuit.addModule(cpu);
-			circuit.addModule(ram);
-			circuit.addModule(clock);
-			String[][] fios = { { "A15-A0", "A15..A0" }, { "BA", "BA" }, { "DATA_P", "DATA_P" }, { "DATA_I", "DATA_I" },
-					{ "RD", "RD" }, { "WR", "WR" } };
-			for (String[] f : fios)
-				circuit.connect(port(cpu, f[0]), port(ram, f[1]));
-			circuit.connect(port(clock, "OUT"), port(cpu, "CLOCK"));
-			port(ram, "CS").setPort2Gnd();
-			port(cpu, "RESET").setPort2Vcc();
+			ModuleMemoryBankCsRdWr ram = liga(circuit, cpu);
 			Simulator sim = new Simulator();
 			sim.setCircuit(circuit);
 			sim.reset();
