@@ -338,13 +338,20 @@ public class MicroPepeTest {
 			+ "\tplace\t500h\n"
 			+ "\tword\t0, 0, 0, 0, 0, 0, 0, trata\n";
 
-	private static File cod, codInterrupcoes, codDesalinhado;
+	/** Escreve 0612h em 612h; sem o MOVL escreveria 0600h em 600h */
+	private static final String PRIMEIRA = "\tMOVL\tR1, 12H\n"
+			+ "\tMOVH\tR1, 6\n"
+			+ "\tMOV\t[R1], R1\n"
+			+ "fim:\tJMP\tfim\n";
+
+	private static File cod, codInterrupcoes, codDesalinhado, codPrimeira;
 
 	@BeforeClass
 	public static void monta() throws Exception {
 		cod = monta(PROGRAMA);
 		codInterrupcoes = monta(INTERRUPCOES);
 		codDesalinhado = monta(DESALINHADO);
+		codPrimeira = monta(PRIMEIRA);
 	}
 
 	private static File monta(String programa) throws Exception {
@@ -496,6 +503,38 @@ public class MicroPepeTest {
 				sim.waitIdle();
 			}
 			assertEquals(cpu.getName(), "9a bc de f0", carrega(sim, (IPepe) cpu, ram, 0x9ABC, 0xDEF0));
+		}
+	}
+
+	/**
+	 * Reset na janela do MicroPepe parado a meio da busca em 2: Start corre o programa desde a primeira
+	 * instrução, com e sem pipeline
+	 */
+	@Test(timeout = 60000)
+	public void resetAMeioDeUmaBuscaRecomecaNaPrimeiraInstrucao() throws Exception {
+		for (boolean pipeline : new boolean[] { false, true }) {
+			ModuleMicroPepe cpu = new ModuleMicroPepe("", "0@20+1+2+1+1");
+			if (pipeline)
+				cpu.mpRB.setPipeline();
+			SCompoundModule circuit = new SCompoundModule("c", null);
+			ModuleMemoryBankCsRdWr ram = liga(circuit, cpu);
+			Simulator sim = new Simulator();
+			sim.setCircuit(circuit);
+			sim.reset();
+			ram.setConfigFileName(codPrimeira.getPath());
+			((GuiRam) ram.getGUI()).getJMenuBar().getMenu(1).getItem(1).doClick();
+			for (int i = 0; i < 100000 && (port(cpu, "RD").getSignalValue() != 0 || port(cpu, "A15-A0").getSignalValue() != 2); i++) {
+				sim.step();
+				sim.waitIdle();
+			}
+			cpu.reset();
+			for (int i = 0; i < 100000 && sim.getTime() < 20000; i++) {
+				sim.step();
+				sim.waitIdle();
+			}
+			assertEquals("pipeline " + pipeline, "6 12 0 0", Long.toHexString(ram.getValueAt(0x612)) + " "
+					+ Long.toHexString(ram.getValueAt(0x613)) + " " + Long.toHexString(ram.getValueAt(0x600)) + " "
+					+ Long.toHexString(ram.getValueAt(0x601)));
 		}
 	}
 

@@ -63,16 +63,14 @@ public class PepeMemInterf{
    *
    */  
   public PepeMemInterf(){
-    // v_i_mem_espera is set here and not in reset(), so reset() leaves a pending fetch flag as it
-    // was.
     i_mem_espera = new I_MEM_ESPERA();
     mem_entr = new MEM_ENTR();
     d_mem_espera = new D_MEM_ESPERA();
-    v_i_mem_espera=0;
     reset();
   }
   
   public void reset(){
+    v_i_mem_espera=0;
     v_d_mem_espera=0;
     v_mem_entr=0;
     byteAdd=0; data=0;
