@@ -453,24 +453,26 @@ public class MicroPepeTest {
 	 */
 	@Test(timeout = 300000)
 	public void interrupcoesESWEEntramPelaTabelaERFEVoltaComoNoPepe() throws Exception {
-		String esperado = memoria(corre(new ModulePepe("", "0@20+1+2+1+1"), 100000, codInterrupcoes));
-		ModuleMicroPepe comPipeline = new ModuleMicroPepe("", "0@20+1+2+1+1");
-		comPipeline.mpRB.setPipeline();
-		String sem = memoria(corre(new ModuleMicroPepe("", "0@20+1+2+1+1"), 200000, codInterrupcoes));
-		String com = memoria(corre(comPipeline, 200000, codInterrupcoes));
-		System.out.println(esperado + "\n" + sem + "\n" + com);
-		assertEquals(esperado, sem);
-		assertEquals(esperado, com);
+		comoNoPepe(codInterrupcoes, 100000);
 	}
 
 	/** Uma palavra lida num endereço ímpar entra pela tabela em BTE com o RE e o PC na pilha, como no ModulePepe */
 	@Test(timeout = 300000)
 	public void palavraLidaEmEnderecoImparEntraNaExcepcaoComoNoPepe() throws Exception {
-		String esperado = memoria(corre(new ModulePepe("", "0@20+1+2+1+1"), 50000, codDesalinhado));
+		comoNoPepe(codDesalinhado, 50000);
+	}
+
+	/**
+	 * O programa corre no ModulePepe até ao tempo dado e no MicroPepe, sem e com pipeline, até ao
+	 * dobro; os três deixam a mesma memória
+	 */
+	private void comoNoPepe(File cod, long tempo) throws Exception {
+		String esperado = memoria(corre(new ModulePepe("", "0@20+1+2+1+1"), tempo, cod));
 		ModuleMicroPepe comPipeline = new ModuleMicroPepe("", "0@20+1+2+1+1");
 		comPipeline.mpRB.setPipeline();
-		String sem = memoria(corre(new ModuleMicroPepe("", "0@20+1+2+1+1"), 100000, codDesalinhado));
-		String com = memoria(corre(comPipeline, 100000, codDesalinhado));
+		String sem = memoria(corre(new ModuleMicroPepe("", "0@20+1+2+1+1"), 2 * tempo, cod));
+		String com = memoria(corre(comPipeline, 2 * tempo, cod));
+		System.out.println(esperado + "\n" + sem + "\n" + com);
 		assertEquals(esperado, sem);
 		assertEquals(esperado, com);
 	}

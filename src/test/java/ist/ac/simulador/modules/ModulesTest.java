@@ -35,17 +35,24 @@ public class ModulesTest {
 		}
 	}
 
-	@Test
-	public void clockDrivesCounter() throws Exception {
-		SCompoundModule circuit = new SCompoundModule("c", null);
-		ModuleClock clock = new ModuleClock("", "1@10");
-		ModuleCounter counter = new ModuleCounter("", "4@1");
+	/** Um contador, a contar para cima, com o relógio no CLOCK; devolve o contador */
+	private static ModuleCounter contador(SCompoundModule circuit, ModuleClock clock, String definicao)
+			throws SException {
+		ModuleCounter counter = new ModuleCounter("", definicao);
 		circuit.addModule(clock);
 		circuit.addModule(counter);
 		circuit.connect(port(clock, "OUT"), port(counter, "CLOCK"));
 		port(counter, "EN").setPort2Vcc();
 		port(counter, "UP").setPort2Vcc();
 		port(counter, "PL").setPort2Gnd();
+		return counter;
+	}
+
+	@Test
+	public void clockDrivesCounter() throws Exception {
+		SCompoundModule circuit = new SCompoundModule("c", null);
+		ModuleClock clock = new ModuleClock("", "1@10");
+		ModuleCounter counter = contador(circuit, clock, "4@1");
 		Simulator sim = start(circuit);
 		clock.start();
 		runUntil(sim, 100);
@@ -66,15 +73,9 @@ public class ModulesTest {
 	public void clockStartedDuringRunCounts() throws Exception {
 		SCompoundModule circuit = new SCompoundModule("c", null);
 		ModuleClock clock = new ModuleClock("", "1@100");
-		ModuleCounter counter = new ModuleCounter("", "16@1");
-		circuit.addModule(clock);
-		circuit.addModule(counter);
+		ModuleCounter counter = contador(circuit, clock, "16@1");
 		// a lâmpada passa por zero em cada instante: o tempo da simulação não pára
 		circuit.addModule(new ModuleLightTriac("", "1@1"));
-		circuit.connect(port(clock, "OUT"), port(counter, "CLOCK"));
-		port(counter, "EN").setPort2Vcc();
-		port(counter, "UP").setPort2Vcc();
-		port(counter, "PL").setPort2Gnd();
 		Simulator sim = start(circuit);
 		sim.run();
 		Thread.sleep(100);

@@ -103,6 +103,15 @@ public class PepeTest {
 		return asm;
 	}
 
+	/** Re-Compile na janela do CPU: o programa dado é montado e carregado; devolve a janela */
+	private Gui compila(SModule cpu, String texto) throws Exception {
+		Gui gui = (Gui) cpu.getGUI();
+		gui.setParent(orquestrador);
+		cpu.setConfigFileName(programa(texto).getPath());
+		clica(gui, "Re-Compile");
+		return gui;
+	}
+
 	private static Component procura(Container c, Class tipo, String texto) {
 		for (Component k : c.getComponents()) {
 			if (tipo.isInstance(k) && (texto == null || texto.equals(((AbstractButton) k).getText())))
@@ -170,7 +179,8 @@ public class PepeTest {
 		sim.reset();
 
 		// 4+3+2+1 em 108h (deslocamento de 4 palavras) e, lido de volta, em 100h
-		File asm = programa("\tMOVL\tR3, 0\n"
+		// Re-Compile monta o ficheiro do módulo e o PEPE escreve o código na memória pelo bus
+		final Gui gui = compila(pepe, "\tMOVL\tR3, 0\n"
 				+ "\tMOVH\tR3, 1\n"
 				+ "\tMOVL\tR1, 0\n"
 				+ "\tMOVL\tR2, 4\n"
@@ -181,12 +191,6 @@ public class PepeTest {
 				+ "\tMOV\tR4, [R3+8]\n"
 				+ "\tMOV\t[R3], R4\n"
 				+ "fim:\tJMP\tfim\n");
-		final Gui gui = (Gui) pepe.getGUI();
-		gui.setParent(orquestrador);
-
-		// Re-Compile monta o ficheiro do módulo e o PEPE escreve o código na memória pelo bus
-		pepe.setConfigFileName(asm.getPath());
-		clica(gui, "Re-Compile");
 		assertFalse(pepe.isWritingCode());
 		assertEquals(0, orquestrador.getBreakPointListModel().size());
 		assertEquals(0xC3, ram.getValueAt(0));
@@ -242,17 +246,13 @@ public class PepeTest {
 		sim.reset();
 
 		// PA como saída (RCP = 3) e o bit 0 a trocar
-		File asm = programa("\tMOVL\tR1, 3\n"
+		compila(crepe, "\tMOVL\tR1, 3\n"
 				+ "\tMOV\tRCP, R1\n"
 				+ "\tMOVL\tR3, 1\n"
 				+ "\tMOVL\tR2, 0\n"
 				+ "ciclo:\tXOR\tR2, R3\n"
 				+ "\tMOV\tRPA, R2\n"
 				+ "\tJMP\tciclo\n");
-		Gui gui = (Gui) crepe.getGUI();
-		gui.setParent(orquestrador);
-		crepe.setConfigFileName(asm.getPath());
-		clica(gui, "Re-Compile");
 		assertEquals(0xC1, crepe.getValueAt(0));
 
 		String[] esperado = { "00000000", "00000001", "00000000", "00000001" };
@@ -274,7 +274,7 @@ public class PepeTest {
 		sim.reset();
 
 		// os deslocamentos +10 e -12 (campos 5 e Ah) são os que o bit 3 do campo já dobrado trocava
-		File asm = programa("\tMOVL\tR3, 0\n"
+		compila(crepe, "\tMOVL\tR3, 0\n"
 				+ "\tMOVH\tR3, 1\n"
 				+ "\tMOVL\tR1, 5Ah\n"
 				+ "\tMOV\t[R3+10], R1\n"
@@ -283,10 +283,6 @@ public class PepeTest {
 				+ "\tMOV\tR4, [R3-12]\n"
 				+ "\tMOV\t[R3], R4\n"
 				+ "fim:\tJMP\tfim\n");
-		Gui gui = (Gui) crepe.getGUI();
-		gui.setParent(orquestrador);
-		crepe.setConfigFileName(asm.getPath());
-		clica(gui, "Re-Compile");
 		for (int i = 0; i < 20000 && crepe.getIP() != 0x10; i++) {
 			sim.step();
 			sim.waitIdle();
