@@ -21,14 +21,15 @@ public final class AppConfig implements java.io.Serializable {
     public AppConfig() {
 
         String home = System.getProperty("user.home");
+        String sep = java.io.File.separator;
 
         config = new java.util.Hashtable();
-        // All defaults sit under user.home and use backslash separators on every platform.
-        config.put("AppConfig:RootPath", home + "\\simulador");
-        config.put("AppConfig:ModulesPath", home + "\\simulador\\modules");
-        config.put("AppConfig:GUIsPath", home + "\\simulador\\guis");
+        // All defaults sit under user.home and use the platform's file separator.
+        config.put("AppConfig:RootPath", home + sep + "simulador");
+        config.put("AppConfig:ModulesPath", home + sep + "simulador" + sep + "modules");
+        config.put("AppConfig:GUIsPath", home + sep + "simulador" + sep + "guis");
         config.put("AppConfig:CompoundModulesPath",
-                home + "\\simulador\\compound");
+                home + sep + "simulador" + sep + "compound");
     }
 
     /**
