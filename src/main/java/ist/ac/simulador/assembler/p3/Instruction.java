@@ -22,7 +22,7 @@ public class Instruction implements IInstruction
 	  
 	  /**
 	   * Indexed by the condition field, TZ..TNI (0 to 11). Fields 12 to 15 have no entry, so
-	   * toString would throw ArrayIndexOutOfBoundsException.
+	   * toString prints their number instead.
 	   */
 	  private static String jmpModifier[] = {"Z", "NZ", "C", "NC", "N", "NN",
 			  								 "O", "NO", "P", "NP", "I", "NI"};
@@ -190,11 +190,11 @@ public class Instruction implements IInstruction
 			    case BRC:
 			      // The condition selects the suffix. The 6-bit displacement is printed as
 			      // unsigned hex.
-			      return instructions[codop] + jmpModifier[getCondicao(opcode)] + "    " + 
+			      return instructions[codop] + printCondicao() + "    " + 
 			    		  Integer.toHexString(getDeslocamento(opcode));
 			    case JMPC:
 			    case CALLC:
-			      return instructions[codop] + jmpModifier[getCondicao(opcode)] + "    " + operators();			      
+			      return instructions[codop] + printCondicao() + "    " + operators();			      
 			    // Reached by BR: the displacement is inside the word and there is no operand.
 			    case FORMAT_FENCE:
 			      return instructions[codop] + "    " + 
@@ -224,6 +224,16 @@ public class Instruction implements IInstruction
 	    return "";
 	  }
 	  
+	  
+	  // imprime o sufixo da condicao
+	  
+	  private String printCondicao()
+	  {
+	    int cond = getCondicao(opcode);
+	    if (cond < jmpModifier.length)
+	      return jmpModifier[cond];
+	    return Integer.toString(cond);
+	  }
 	  
 	  // imprime um identificador de registo
 	  
