@@ -405,9 +405,9 @@ public P3Recognizer(ParserSharedInputState state) {
 			Int = LT(1);
 			match(NUM_INT);
 			if (inputState.guessing==0) {
-				// Only a lowercase 'd' is looked for before lowercasing, so an uppercase D suffix
-				// is passed to Integer.valueOf unchanged.
-				if (Int.getText().lastIndexOf('d')<0)
+				// The d suffix is looked for without regard to case and stripped before
+				// Integer.valueOf.
+				if (Int.getText().toLowerCase().lastIndexOf('d')<0)
 							val= Integer.valueOf(Int.getText(),10);
 				else {
 					num=Int.getText().toLowerCase();
