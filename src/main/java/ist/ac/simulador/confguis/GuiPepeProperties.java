@@ -266,15 +266,26 @@ public class GuiPepeProperties extends ConfigGui {
 	}
 
 	IPepeCfg pepe =(IPepeCfg)getElement();
-	// Each field must hold a plain integer. Parsing throws NumberFormatException on empty or
-	// non-numeric text. Fields parsed before the failing one are already written to the element,
-	// and the name and updateConfig steps are skipped.
-	pepe.setPeriod(Integer.parseInt(period.getText()));
-	pepe.setCacheSize(Integer.parseInt(cachesize.getText()));
-	pepe.setTw(Integer.parseInt(tw.getText()));
-	pepe.setTwd(Integer.parseInt(twd.getText()));
-	pepe.setTr(Integer.parseInt(tr.getText()));
-	pepe.setTa(Integer.parseInt(ta.getText()));
+	// Each field must hold a plain integer. All fields are parsed before any is written; on empty
+	// or non-numeric text nothing is written, a beep sounds and the dialog stays open.
+	int vPeriod, vCache, vTw, vTwd, vTr, vTa;
+	try {
+	    vPeriod = Integer.parseInt(period.getText());
+	    vCache = Integer.parseInt(cachesize.getText());
+	    vTw = Integer.parseInt(tw.getText());
+	    vTwd = Integer.parseInt(twd.getText());
+	    vTr = Integer.parseInt(tr.getText());
+	    vTa = Integer.parseInt(ta.getText());
+	} catch (NumberFormatException e) {
+	    Toolkit.getDefaultToolkit().beep();
+	    return;
+	}
+	pepe.setPeriod(vPeriod);
+	pepe.setCacheSize(vCache);
+	pepe.setTw(vTw);
+	pepe.setTwd(vTwd);
+	pepe.setTr(vTr);
+	pepe.setTa(vTa);
 	//Update
 	getElement().setName(name.getText());
 	
