@@ -170,6 +170,10 @@ public class GuiTrackProperties extends ConfigGui {
             break;
         }
         
+        // The combo shows the stored port, so Ok without a new choice keeps it.
+        String storedPort = simulationInterface.getPort();
+        portListComboBox.setSelectedItem(storedPort == null ? autoDetectStr : storedPort);
+        
         // A null event only hides both option panels and repacks. After loading, neither options
         // panel is shown, even when a 3D or mock-up interface is selected.
         trackSimulatorInterfaceActionPerformed(null);
