@@ -549,7 +549,7 @@ public class FigEdgeRectilineAutoRoute extends FigEdgePoly
             return false;
         }
 
-        if (isSegmentoComEdge(x1, y1, x1, y2) == true) {
+        if (isSegmentoComEdge(x1, y1, x2, y2) == true) {
 
             return false;
         }
