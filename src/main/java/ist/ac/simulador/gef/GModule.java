@@ -95,7 +95,7 @@ public class GModule extends FigNode implements MouseMotionListener{
 		_graphFigure.setSize( WIDTH, maxNumPorts * GPort.HEIGHT + (maxNumPorts - 1) * PORT_BORDER + 
 				TOP_BORDER + BOTTOM_BORDER );
 		
-		_moduleName.setY(_graphFigure.getHeight() -  _moduleName.getHeight());
+		_moduleName.setY(_graphFigure.getY() + _graphFigure.getHeight() -  _moduleName.getHeight());
 	}
 	
 	private void initGraphicalRepresentation(SModule sModule, int x, int y) {
@@ -109,7 +109,7 @@ public class GModule extends FigNode implements MouseMotionListener{
 		
   		addFig(_graphFigure);
   		
-  		_moduleName = new FigText(TEXT_BORDER, TOP_BORDER, WIDTH, BOTTOM_BORDER, _textColor, _font);
+  		_moduleName = new FigText(x + TEXT_BORDER, y + TOP_BORDER, WIDTH, BOTTOM_BORDER, _textColor, _font);
   		_moduleName.setText(sModule.getName());
   		_moduleName.setLineWidth(0);
 		addFig(_moduleName);
