@@ -749,6 +749,8 @@ public class GuiElevador extends Gui {
 	    portas[lastPiso].setEnabled(false);
 	}
 	lastPiso = 3;
+	betweenPisos = NOPISO;
+	jLabel5.setEnabled(false);
 	int sensores = ((ModuleElevador)element).getOutState() & (~SENSORMASK);
 	sensores |= SENSOR_P3;
 	((ModuleElevador)element).setOutState(sensores);
@@ -770,6 +772,8 @@ public class GuiElevador extends Gui {
 	    portas[lastPiso].setEnabled(false);
 	}
 	lastPiso = 2;
+	betweenPisos = NOPISO;
+	jLabel5.setEnabled(false);
 	int sensores = ((ModuleElevador)element).getOutState() & (~SENSORMASK);
 	sensores |= SENSOR_P2;
 	((ModuleElevador)element).setOutState(sensores);
@@ -791,6 +795,8 @@ public class GuiElevador extends Gui {
 	    portas[lastPiso].setEnabled(false);
 	}
 	lastPiso = 1;
+	betweenPisos = NOPISO;
+	jLabel5.setEnabled(false);
 	int sensores = ((ModuleElevador)element).getOutState() & (~SENSORMASK);
 	sensores |= SENSOR_P1;
 	((ModuleElevador)element).setOutState(sensores);
@@ -812,6 +818,8 @@ public class GuiElevador extends Gui {
 	    portas[lastPiso].setEnabled(false);
 	}
 	lastPiso = 0;
+	betweenPisos = NOPISO;
+	jLabel5.setEnabled(false);
 	int sensores = ((ModuleElevador)element).getOutState() & (~SENSORMASK);
 	sensores |= SENSOR_P0;
 	((ModuleElevador)element).setOutState(sensores);
