@@ -972,6 +972,8 @@ class GuiElevador1 extends Gui
 		}
 		    
 		lastPiso = NOPISO+3;
+		betweenPisos = NOPISO;
+		jLabel5.setEnabled(false);
 		// All four sensor bits are cleared first, so exactly one stays set. For floor 3 that is 1
 		// << 15 = 0x8000.
 		int sensores = ((ModuleElevador1)element).getOutState() & ~SENSORMASK;
@@ -999,6 +1001,8 @@ class GuiElevador1 extends Gui
 		}
 		    
 		lastPiso = NOPISO+2;
+		betweenPisos = NOPISO;
+		jLabel5.setEnabled(false);
 		int sensores = ((ModuleElevador1)element).getOutState() & ~SENSORMASK;
 		sensores |= (1<<(lastPiso+SENSORBASE));
 		((ModuleElevador1)element).setOutState(sensores);
@@ -1024,6 +1028,8 @@ class GuiElevador1 extends Gui
 		}
 		    
 		lastPiso = NOPISO+1;
+		betweenPisos = NOPISO;
+		jLabel5.setEnabled(false);
 		int sensores = ((ModuleElevador1)element).getOutState() & ~SENSORMASK;
 		sensores |= (1<<(lastPiso+SENSORBASE));
 		((ModuleElevador1)element).setOutState(sensores);
@@ -1049,6 +1055,8 @@ class GuiElevador1 extends Gui
 		}
 		    
 		lastPiso = NOPISO;
+		betweenPisos = NOPISO;
+		jLabel5.setEnabled(false);
 		int sensores = ((ModuleElevador1)element).getOutState() & ~SENSORMASK;
 		sensores |= (1<<(lastPiso+SENSORBASE));
 		((ModuleElevador1)element).setOutState(sensores);
