@@ -60,8 +60,10 @@ public class GuiRam extends Gui
         // views.
         tpMainPane.removeAll();
         // The word view is always inserted at index 0 first, so the code tab added next ends up in
-        // front of it.
+        // front of it. A code panel from an earlier call is put back with its listing.
         addWordPanel();
+        if (pCodePanel != null)
+            tpMainPane.insertTab("Code",null,pCodePanel,"Memory view for simulation purposes",0);
         addCodePanel();
         // The code panel only exists when a suitable CPU was found, and it needs the simulator
         // that setParent has just provided.
@@ -567,12 +569,16 @@ public class GuiRam extends Gui
                 // For example, 8 address bits give max = 256 words, written as one record that
                 // starts at address 0.
                 int max = 1<<((IMemDefinition)element).getAddressBits();
-                writeto(f,0);
-                writeto(f,max);
-                for(int i=0;i<max;i++)
+                for(int start=0;start<max;start+=0xFFFF)
                     {
-                    data = (int)((IMemDefinition)element).getValueAt(i);
-                    writeto(f,data);
+                    int count = Math.min(0xFFFF, max-start);
+                    writeto(f,start);
+                    writeto(f,count);
+                    for(int i=start;i<start+count;i++)
+                        {
+                        data = (int)((IMemDefinition)element).getValueAt(i);
+                        writeto(f,data);
+                        }
                     }
                 f.close();
                 }
