@@ -144,7 +144,8 @@ public class PepeAlu implements IRegister {
 
         if (((a & b & ~result | ~a & ~b & result) & 0x8000) > 0) {
             flags |= fV;
-            if ((flags & fTV) != 0)
+            // Only a step that stores the full ZNCV flags in RE traps on overflow
+            if ((entr_c_re.get() & fTV) != 0 && control.get(PepeMicroCode.SEL_RE) == 1)
                 // signal now, or defer to update()
                 if (config.pipeType() == 0)
                     excesso.set();
@@ -159,7 +160,7 @@ public class PepeAlu implements IRegister {
     protected int subFlags(int a, int b, int result) {
         int flags = 0;
         // Borrow out of bit 15
-        if (((a & ~result | (~a | b) & result) & 0x8000) > 0)
+        if (((~a & b | ~a & result | b & result) & 0x8000) > 0)
             flags |= fC;
         else
             flags &= ~fC;
