@@ -53,7 +53,7 @@ public class PepeExceptions {
   // priorities of the available exceptions
   protected static final int priorities[][] = {
                               {EXCESSO, DIV0, COD_INV, 
-                               D_DESALINHADO, D_FALTA_PAG, D_PROT, SO_LEITURA, D_FALHA,  D_TLB_FALHA },
+                               D_DESALINHADO, D_FALTA_PAG, D_PROT, SO_LEITURA, SISTEMA, D_FALHA,  D_TLB_FALHA },
                               {INT0, INT1, INT2, INT3},
                               {I_DESALINHADO, I_FALTA_PAG, I_PROT, I_FALHA, I_TLB_FALHA} };
 
@@ -113,7 +113,7 @@ public class PepeExceptions {
   
   public void reset(){
     // exceptions is indexed by priorities row (0..2) and holds one bit per column of that row, so
-    // row 0 uses bits 0..8. latches is indexed by exception number.
+    // row 0 uses bits 0..9. latches is indexed by exception number.
     exceptions = new int[16];
     exception = 0;
     calculated = false;
