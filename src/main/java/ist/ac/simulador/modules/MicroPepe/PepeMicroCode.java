@@ -299,6 +299,8 @@ public class PepeMicroCode {
 
     public String getStringValue(int address, int field, int family) {
         int value = memory[config.pipeType()][address][family][field];
+        if ((value >= 0) && (hasAllowedFields(field, family) == false))
+            return getNamefor(value);
         return value2string(value, field, family);
     }
 
@@ -442,7 +444,11 @@ public class PepeMicroCode {
             // Column 0 is the row name and column 1 is the RTL text; the fields follow in family
             // order.
             tmpValues[address][0][0] = getToken(stoken);
-            tmpValues[address][0][1] = getToken(stoken);
+            try {
+                tmpValues[address][0][1] = getToken(stoken);
+            } catch (NoSuchElementException e) {
+                tmpValues[address][0][1] = "";
+            }
 
             for (int fa = 0; fa < familyNames.length; fa++)
                 for (int fi = 0; fi < fieldNames[fa].length; fi++) {
