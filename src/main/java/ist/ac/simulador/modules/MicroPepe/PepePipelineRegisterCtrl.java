@@ -64,7 +64,7 @@ public class PepePipelineRegisterCtrl implements IRegister, IValues {
     }
 
     public int get(int idx) {
-        // Reads the copy that write fills, not the one that update makes current.
-        return (config.pipeline() ? pipeRegs[nextPipeReg][(idx >> 4)][(idx & 0xf)] : inval.get(idx));
+        // Reads the copy that update makes current, not the one that write fills.
+        return (config.pipeline() ? pipeRegs[currPipeReg][(idx >> 4)][(idx & 0xf)] : inval.get(idx));
     }
 }
