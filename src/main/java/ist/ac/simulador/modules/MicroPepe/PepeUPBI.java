@@ -183,9 +183,8 @@ protected class I_LE extends CachedValue {
 		{
 			if (((busca_falhou == 0) && (pc >= 0)) || ((fim_bo.get() == 1) && (pf_address_size == 1))) 
 			{
-				// The address in the slot about to be written is checked, and an odd address
-				// raises the misaligned flag.
-				if ((pf_addresses[pf_address_idx_in] & 1) != 0) { i_desalinhado.set(); }
+				// The fetch address is checked, and an odd address raises the misaligned flag.
+				if ((pc & 1) != 0) { i_desalinhado.set(); }
 				return 1;
 			}
 		}
