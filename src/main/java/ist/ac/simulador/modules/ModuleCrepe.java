@@ -170,7 +170,7 @@ public class ModuleCrepe extends SModule implements IPepe, IMemDefinition {
 
 
     protected boolean isFlanc(int intNumber) {
-        // RCN holds two bits per external interrupt: bit 2n+1 clear means level-triggered, and bit
+        // RCN holds two bits per external interrupt: bit 2n+1 set means level-triggered, and bit
         // 2n is the polarity (clear means active high). For INT2 the mode bit is 0x20 and the
         // polarity bit 0x10.
         return (auxreg[RCN] & 2 << 2 * intNumber) == 0;
@@ -1142,7 +1142,7 @@ MT1 = 1: crono, conta enquanto C = 1 e gera CRONO quando C desce.
             // entry 6.
             exceptionHandled = prioridades[i][1];
             
-            // A level-triggered external interrupt (RCN edge bit clear) stays pending only while
+            // A level-triggered external interrupt (RCN mode bit set) stays pending only while
             // its line is still active; if the line dropped before service, the request is
             // withdrawn from both the pending set and REP.
             if(exceptionHandled < 4 && !isFlanc(exceptionHandled)){
@@ -1426,7 +1426,7 @@ MT1 = 1: crono, conta enquanto C = 1 e gera CRONO quando C desce.
         if (uflags){
             // Borrow on subtraction is worked out from bit 15 of the operands and the result, so C
             // set means the unsigned subtrahend was larger: 1 - 2 sets C.
-            if ((((left & ~result) | (~left | right) & result) & 0x8000) > 0) {
+            if ((((~left & right) | (~left | right) & result) & 0x8000) > 0) {
                 reg[RE] |= fC;
             } else {
                 reg[RE] &= ~fC;
@@ -1751,7 +1751,7 @@ MT1 = 1: crono, conta enquanto C = 1 e gera CRONO quando C desce.
             // move Register to AuxiliarRegister: oper1 << operf2
             case 4: 
             	setAuxReg(Instruction.oper1(opcode),reg[Instruction.oper2(opcode)]);
-            	// After RCN is written, any external interrupt in edge mode whose line is already
+            	// After RCN is written, any external interrupt in level mode whose line is already
             	// active is raised at once, so a line already at its level when the mode changes
             	// is not missed.
             	if(Instruction.oper1(opcode)==0 && (auxreg[RCN]&0xaa)!=0){
@@ -2004,15 +2004,15 @@ MT1 = 1: crono, conta enquanto C = 1 e gera CRONO quando C desce.
         switch (Instruction.codop2(opcode)) {
           /* int #0Fh */
           case 1: int n = Instruction.oper(opcode);
-            // Software interrupt: saves RE and PC like exception entry, then jumps to the address
-            // worked out from BTE plus twice n, not to the address stored in that table entry.
+            // Software interrupt: saves RE and PC like exception entry, then jumps to the handler
+            // address stored in the table entry at BTE plus twice n.
             temp = reg[RE];
             reg[RE] &= ~0x6100;
             setSP(getSP() - 2);
             setWord(getSP(), temp);
             setSP(getSP() - 2);
             setWord(getSP(), pc);
-            pc = reg[BTE]+(n<<1);
+            pc = getWord(reg[BTE]+(n<<1));
           break;
 
           /* call registo, endereco de retorno na pilha */
