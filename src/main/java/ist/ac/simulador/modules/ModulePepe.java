@@ -1401,7 +1401,7 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 		switch (Instruction.codop2(opcode)) {
 		case 0:
 			intSetReg(Instruction.oper1(opcode),
-					sum(reg[Instruction.oper1(opcode)], getREG(Instruction
+					sum(getREG(Instruction.oper1(opcode)), getREG(Instruction
 							.oper2(opcode)), 0, Instruction.oper1(opcode) != RE));
 			break;
 		case 1:
@@ -1588,7 +1588,7 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 			// C here is the borrow: 5 - 3 gives C = 0, and 0 - 1 gives 0xFFFF with C = 1. V is set
 			// when the operands' signs differ and the result's sign differs from x, for example
 			// 0x8000 - 1.
-			if (((x & ~z | (~x | y) & z) & 0x8000) > 0) {
+			if (((~x & y | (~x | y) & z) & 0x8000) > 0) {
 				reg[RE] |= fC;
 			} else {
 				reg[RE] &= ~fC;
@@ -1666,7 +1666,7 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 			intSetReg(Instruction.oper1(opcode), getREG(Instruction.oper1(opcode))
 					& getREG(Instruction.oper2(opcode)));
 			if (Instruction.oper1(opcode) != RE)
-				logicalFlags(reg[Instruction.oper1(opcode)]);
+				logicalFlags(getREG(Instruction.oper1(opcode)));
 			break;
 		case 1:
 			intSetReg(Instruction.oper1(opcode), getREG(Instruction.oper1(opcode))
@@ -1677,7 +1677,7 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 		case 2:
 			intSetReg(Instruction.oper1(opcode), ~getREG(Instruction.oper1(opcode)) & 0xFFFF);
 			if (Instruction.oper1(opcode) != RE)
-				logicalFlags(reg[Instruction.oper1(opcode)]);
+				logicalFlags(getREG(Instruction.oper1(opcode)));
 			break;
 		case 3:
 			intSetReg(Instruction.oper1(opcode), getREG(Instruction.oper1(opcode))
@@ -1713,7 +1713,7 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 		case 9:
 			// Logical right shift done in the high half, so bit 15 of l is the last bit shifted
 			// out. For example, 3 >> 1 gives 1 with C = 1.
-			l = reg[Instruction.oper1(opcode)];
+			l = getREG(Instruction.oper1(opcode));
 			l = (l << 16) >> Instruction.oper2(opcode);
 			intSetReg(Instruction.oper1(opcode), (int) (l >> 16));
 			if (Instruction.oper1(opcode) != RE) {
@@ -1733,7 +1733,7 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 			l = l >> Instruction.oper2(opcode);
 			intSetReg(Instruction.oper1(opcode), (int) (l & 0xFFFFL));
 			if (Instruction.oper1(opcode) != RE) {
-				logicalFlags(reg[Instruction.oper1(opcode)]);
+				logicalFlags(getREG(Instruction.oper1(opcode)));
 				if (Instruction.oper2(opcode) > 0)
 					if ((l & 0x8000L) != 0)
 						reg[RE] |= fC;
@@ -1856,7 +1856,7 @@ public class ModulePepe extends SModule implements IPepe, IPepeCfg {
 			exceptions = (exceptions | fD_DESALINHADO);
 			return CHKEXCEPTIONS;
 		}
-		putDataOnBus(address, reg[Instruction.codop2(opcode)]);
+		putDataOnBus(address, getREG(Instruction.codop2(opcode)));
 		return WRITEDATAONMEM;
 	}
 
