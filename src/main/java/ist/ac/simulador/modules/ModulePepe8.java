@@ -526,9 +526,10 @@ public class ModulePepe8 extends SModule implements IPepe {
     }
 
     protected void writeCode() {
-        // Loading stops once the address passes MAXADDRESS or the array is full; PC then restarts
-        // at 0.
-        if ((addressToRead > MAXADDRESS) || (indice >= mem.length)) {
+        // Loading stops once the word for MAXADDRESS is stored or the array is full; PC then
+        // restarts at 0.
+        if (((addressToRead > MAXADDRESS) && (cod_state != EXECUTE))
+            || (indice >= mem.length)) {
             writingCode = false;
             pc = 0;
             cod_state = 0;
@@ -546,6 +547,11 @@ public class ModulePepe8 extends SModule implements IPepe {
                     break;
                 default:
                     return;
+            }
+            if (addressToRead > MAXADDRESS) {
+                cod_state = PUTADDRESS;
+                writeCode();
+                return;
             }
             putAddressOnInstBus(addressToRead++);
             cod_state = 1; // switch to fetching
