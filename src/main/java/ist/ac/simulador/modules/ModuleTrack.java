@@ -149,11 +149,13 @@ public class ModuleTrack extends SModule {
     	if(this.simulationInterface == simulationInterface)
     		return;
     	
-    	// Any previous mockup connection is closed before another is opened. For SI_2D and SI_3D,
-    	// mockupController stays null.
+    	// Any previous mockup connection is closed before another is opened, since both may use the
+    	// same serial port. Until the new one is open the module falls back to SI_2D. For SI_2D and
+    	// SI_3D, mockupController stays null.
     	if(mockupController != null) {
     		mockupController.close();
     		mockupController = null;
+    		this.simulationInterface = SimulationInterface.SI_2D;
     	}
     	
     	if( simulationInterface == SimulationInterface.SI_MOCKUP_COMPLETE || simulationInterface ==  SimulationInterface.SI_MOCKUP_PARTIAL) {
@@ -164,6 +166,14 @@ public class ModuleTrack extends SModule {
     		}
     	}
     	this.simulationInterface = simulationInterface;
+    	
+    	if(simulationInterface == SimulationInterface.SI_2D && trainController == null && getSimulator() != null) {
+    		try {
+    			trainController = new Controller(this);
+    		} catch (Train.VehiclePlacementException e) {
+    			e.printStackTrace();
+    		}
+    	}
     }
     
     public SimulationInterface getSimulationInterface() {
