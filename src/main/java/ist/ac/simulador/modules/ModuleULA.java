@@ -109,10 +109,11 @@ public class ModuleULA extends SModule {
 	
 	protected int sub(int iBUSA, int iBUSB){
 		int iOut=(iBUSA - iBUSB)&wordmask;
-		iZCNO=(iBUSA&(~iOut))|((~iBUSA|iBUSB)&iOut);
-		iZCNO=iZCNO>>(NBITS-1)<<4;
+		// Borrow is the bit just above the word of the unmasked difference, also when B holds a
+		// carry in on top of a full word.
+		iZCNO=((iBUSA-iBUSB)>>NBITS&1)<<CARRYord;
 		int aux=(iBUSA&(~iBUSB)&(~iOut))|((~iBUSA)&iBUSB&iOut);
-		iZCNO|=(aux>>(NBITS-1))<<NEGTFord;
+		iZCNO|=(aux>>(NBITS-1))<<OVERFord;
 		return iOut;
 	}
 	
@@ -171,7 +172,7 @@ public class ModuleULA extends SModule {
 			// Lsb is always 0
 			return (iBUSA<<1)&wordmask;
 		case 2: // SHRA
-			return (iBUSA>>1)|(iBUSA&(wordmask>>1));
+			return (iBUSA>>1)|(iBUSA&(wordmask^(wordmask>>1)));
 		case 3: // SHLA
 			// Lsb is always 0
 			return (iBUSA<<1)&wordmask;
@@ -188,7 +189,7 @@ public class ModuleULA extends SModule {
 		case 7: // ROLC
 			// Msb goes to carry, carry in goes to Lsb
 			iZCNO=(iBUSA>>(NBITS-1))<<CARRYord;
-			return (iBUSA<<1)|(CARRYin.getSignalValue());
+			return ((iBUSA<<1)|(CARRYin.getSignalValue()))&wordmask;
 		}
 		return 0;
 	}
