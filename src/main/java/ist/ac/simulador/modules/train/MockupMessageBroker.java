@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.NotActiveException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Reads newline-terminated lines on its own thread. Lines that start with the event string are
@@ -17,8 +19,8 @@ public class MockupMessageBroker implements Runnable {
 	private String eventString = null;
 	private boolean running = true;
 	private boolean readFirstByte = false;
-	private ArrayList<String> replyMsgs = null;
-	private ArrayList<String> eventMsgs = null;
+	private List<String> replyMsgs = null;
+	private List<String> eventMsgs = null;
 
 	private IOException readException = null;
 	private String messageBuffer = null;
@@ -30,8 +32,9 @@ public class MockupMessageBroker implements Runnable {
 		inputStream = in;
 		outputStream = out;
 		this.eventString = eventString;
-		replyMsgs = new ArrayList<String>();
-		eventMsgs = new ArrayList<String>();
+		// Both lists are shared with the reader thread, so each is a synchronized list.
+		replyMsgs = Collections.synchronizedList(new ArrayList<String>());
+		eventMsgs = Collections.synchronizedList(new ArrayList<String>());
 
 		/* Start this broker's thread */
 		new Thread(this).start();
@@ -45,6 +48,9 @@ public class MockupMessageBroker implements Runnable {
 		while (running) {
 			try {
 				s = read();
+				if (s.length() == 0) {
+					break;
+				}
 				if (s.length() >= eventStringLength
 						&& s.substring(0, eventStringLength).equals(eventString)) {
 					eventMsgs.add(s);
@@ -182,10 +188,8 @@ public class MockupMessageBroker implements Runnable {
 			}
 		}
 
-		// The lists are shared with the reader thread without any locking.
-		s = replyMsgs.get(0);
+		s = replyMsgs.remove(0);
 		System.out.println("<<< " + s);
-		replyMsgs.remove(0);
 		return s;
 	}
 
