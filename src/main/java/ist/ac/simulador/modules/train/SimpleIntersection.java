@@ -104,7 +104,7 @@ class SimpleIntersection extends Element {
             aux1=readConfig.read();
             aux1=aux1-48;
             // X ends at the first space after its digits, and that space is consumed.
-            while(aux1!=-16){
+            while(aux1!=-16 && aux1!=-49){
                 temp=temp*10;
                 temp=temp+aux1;
                 aux1=readConfig.read();
@@ -122,17 +122,17 @@ class SimpleIntersection extends Element {
              aux2=readConfig.read();
              aux2=aux2-48;
              // Type 2 means Y is the last token on its line.
-             if(type==2){   //For type 2 the token ends at a carriage return; the following line feed is skipped
-                while(aux2!=-35){
+             if(type==2){   //For type 2 the token ends at a line end; a line feed after a carriage return is skipped
+                while(aux2!=-35 && aux2!=-38 && aux2!=-49){
                       temp=temp*10;
                       temp=temp+aux2;
                       aux2=readConfig.read();
                       aux2=aux2-48;
                 }
-                 aux2=readConfig.read();
+                 if(aux2==-35) aux2=readConfig.read();
                   
              } else{   //End of token is any type different from 2, it is always a space
-                while(aux2!=-16){
+                while(aux2!=-16 && aux2!=-49){
                   temp=temp*10;
                   temp=temp+aux2;
                  aux2=readConfig.read();
@@ -151,8 +151,8 @@ class SimpleIntersection extends Element {
     }
     
        /**
-        * Same as readPointC except Y always ends at a carriage return, followed by one more
-        * skipped character.
+        * Same as readPointC except Y always ends at a line end, and a line feed after a
+        * carriage return is skipped.
         */
        public void readPointD(InputStreamReader readConfig,int type){
         try{
@@ -167,7 +167,7 @@ class SimpleIntersection extends Element {
             temp=aux1;
             aux1=readConfig.read();
             aux1=aux1-48;
-            while(aux1!=-16){
+            while(aux1!=-16 && aux1!=-49){
                 temp=temp*10;
                 temp=temp+aux1;
                 aux1=readConfig.read();
@@ -184,13 +184,13 @@ class SimpleIntersection extends Element {
              temp=aux2;
              aux2=readConfig.read();
              aux2=aux2-48;
-            while(aux2!=-35){
+            while(aux2!=-35 && aux2!=-38 && aux2!=-49){
                   temp=temp*10;
                   temp=temp+aux2;
                   aux2=readConfig.read();
                   aux2=aux2-48;
                 }
-            aux2=readConfig.read();
+            if(aux2==-35) aux2=readConfig.read();
             
             aux2=temp;
                  
