@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -71,17 +72,20 @@ public class TrafficLight {
 	 * Get a BufferedReader stream for a file
 	 * 
 	 * @param filename The name of the file
-	 * @return a BufferedReader object associated to the filename
+	 * @return a BufferedReader object associated to the filename, or null if it is not found
 	 */
 	protected static BufferedReader getStreamFile(String filename) {
 		// The working-directory file is tried first, then the classpath under "data/".
 		try {
 			return new BufferedReader(new FileReader(filename));
 		} catch (FileNotFoundException e) {
+			InputStream resource =
+				ClassLoader.getSystemResourceAsStream("data/" + filename);
+			if (resource == null)
+				return null;
 			return new BufferedReader(
 				new InputStreamReader(
-					ClassLoader.getSystemResourceAsStream(
-						"data/" + filename)));
+					resource));
 		}
 	}
 
@@ -89,6 +93,8 @@ public class TrafficLight {
 		throws FileNotFoundException, TrafficLightLineParseException {
 		ArrayList lightsList = new ArrayList();
 		BufferedReader stream = getStreamFile(filename);
+		if (stream == null)
+			throw new FileNotFoundException(filename);
 		int lineNumber = 0;
 		try {
 			String line;
