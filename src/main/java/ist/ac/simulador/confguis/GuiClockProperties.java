@@ -281,11 +281,18 @@ public class GuiClockProperties
             Toolkit.getDefaultToolkit().beep();
             return;
         }
-        // Integer.parseInt throws NumberFormatException on text that is not a whole number; the
-        // name is then already written and the dialog stays visible.
+        // The period must be a whole number; otherwise nothing is written, a beep sounds and the
+        // dialog stays open.
+        int newPeriod;
+        try {
+            newPeriod = Integer.parseInt(period.getText());
+        } catch (NumberFormatException e) {
+            Toolkit.getDefaultToolkit().beep();
+            return;
+        }
         getElement().setName(name.getText());
         syncWithGraphicalRepresentation();
-        setPeriod(Integer.parseInt(period.getText()));
+        setPeriod(newPeriod);
         setVisible(false);
     }
 

@@ -281,12 +281,18 @@ public class GuiRTClockProperties
             Toolkit.getDefaultToolkit().beep();
             return;
         }
-        // Values are written in order: name, then word size, then period. Integer.parseInt throws
-        // NumberFormatException on text that is not a whole number, such as "1.5". By then the
-        // name and word size are already written, and the dialog stays visible.
+        // Values are written in order: name, then word size, then period. A period that is not a
+        // whole number, such as "1.5", writes nothing: a beep sounds and the dialog stays open.
+        int newPeriod;
+        try {
+            newPeriod = Integer.parseInt(period.getText());
+        } catch (NumberFormatException e) {
+            Toolkit.getDefaultToolkit().beep();
+            return;
+        }
         getElement().setName(name.getText());
         ((SModule) getElement()).setWordSize((Integer) numberOfBits.getSelectedItem());
-        ((ModuleRTClock) getElement()).setPeriod(Integer.parseInt(period.getText()));
+        ((ModuleRTClock) getElement()).setPeriod(newPeriod);
         setVisible(false);
     }
 
