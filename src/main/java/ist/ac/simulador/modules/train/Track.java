@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,10 +164,13 @@ public class Track {
 			// classpath under "data/".
 			return new BufferedReader(new FileReader(filename));
 		} catch (FileNotFoundException e) {
+			InputStream resource =
+				ClassLoader.getSystemResourceAsStream("data/" + filename);
+			if (resource == null)
+				return null;
 			return new BufferedReader(
 				new InputStreamReader(
-					ClassLoader.getSystemResourceAsStream(
-						"data/" + filename)));
+					resource));
 		}
 	}
 	/**
@@ -190,6 +194,8 @@ public class Track {
 		// that the line index
 		int maxElementId = -1;
 		BufferedReader stream = getStreamFile(fileName);
+		if (stream == null)
+			throw new TrackParseException("File " + fileName + " not found");
 
 		try {
             /* read first non comment line. This has the window maxX e maxY */

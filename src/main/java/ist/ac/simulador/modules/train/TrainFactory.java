@@ -24,6 +24,8 @@ class TrainFactory {
 
 	public TrainFactory(Track track, Controller controller) throws Train.VehiclePlacementException {
 		BufferedReader stream = Track.getStreamFile(trainsFile);
+		if (stream == null)
+			throw new Train.VehiclePlacementException("File " + trainsFile + " not found");
 		try {
 			String line = nextLine(stream);
 			sleepTime = Integer.parseInt(line.trim());
