@@ -13,6 +13,7 @@ import ist.ac.simulador.nucleo.Simulator;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -115,5 +116,24 @@ public class GuiRamTest {
 			}
 			assertEquals(bp.toString(), esperado[sinal], visto);
 		}
+	}
+
+	/** Code > Save Binary de um banco de 64K e Reload Binary noutro: as palavras voltam */
+	@Test
+	public void saveBinaryDeUmBancoDe64KLeSeDeVolta() throws Exception {
+		ModuleMemoryBankCsRdWr bank = new ModuleMemoryBankCsRdWr("", "16@2");
+		bank.setValueAt(5, 0xAB);
+		bank.setValueAt(0xFFFF, 0x12);
+		File cod = File.createTempFile("banco", ".cod");
+		cod.deleteOnExit();
+		// Save Binary sem o diálogo de ficheiro
+		Method save = GuiRam.class.getDeclaredMethod("saveBinary", File.class);
+		save.setAccessible(true);
+		save.invoke(bank.getGUI(), cod);
+		ModuleMemoryBankCsRdWr copia = new ModuleMemoryBankCsRdWr("", "16@2");
+		copia.setConfigFileName(cod.getPath());
+		((GuiRam) copia.getGUI()).reload();
+		assertEquals(0xAB, copia.getValueAt(5));
+		assertEquals(0x12, copia.getValueAt(0xFFFF));
 	}
 }

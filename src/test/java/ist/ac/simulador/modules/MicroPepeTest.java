@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import ist.ac.simulador.guis.GuiRam;
 import ist.ac.simulador.guis.MicroPepe.GuiMicroPepe;
+import ist.ac.simulador.modules.MicroPepe.PepeMicroCode;
 import ist.ac.simulador.nucleo.SCompoundModule;
 import ist.ac.simulador.nucleo.SException;
 import ist.ac.simulador.nucleo.SModule;
@@ -13,8 +14,10 @@ import ist.ac.simulador.nucleo.Simulator;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileReader;
 import java.io.FileWriter;
 
 import javax.swing.AbstractButton;
@@ -599,5 +602,57 @@ public class MicroPepeTest {
 			}
 		}
 		return null;
+	}
+
+	private static final String EMPRESTIMO = "\tMOVL\tR0, 0\n\tMOVH\tR0, 0FH\n\tMOV\tSP, R0\n\tMOVL\tR3, 0\n\tMOVH\tR3, 6\n"
+			+ "\tMOVL\tR1, 0\n\tMOVH\tR1, 80H\n\tSUB\tR1, 1\n\tMOV\tR2, RE\n\tMOV\t[R3], R2\n"
+			+ "\tMOVL\tR1, 0\n\tMOVH\tR1, 80H\n\tMOV\tR4, R1\n\tCMP\tR1, R4\n\tMOV\tR2, RE\n\tMOV\t[R3+2], R2\n"
+			+ "\tMOVL\tR1, 0\n\tMOVH\tR1, 80H\n\tNEG\tR1\n\tMOV\tR2, RE\n\tMOV\t[R3+4], R2\n"
+			+ "\tMOVL\tR5, 0\n\tMOVL\tR1, 0\n\tMOVH\tR1, 80H\n\tCMP\tR1, 1\n\tJC\ts1\n\tADD\tR5, 1\n"
+			+ "s1:\tMOV\t[R3+6], R5\n\tMOVL\tR6, 0\n\tMOVL\tR7, 0\n\tSUBB\tR6, R7\n\tMOV\t[R3+8], R6\n"
+			+ "fim:\tJMP\tfim\n";
+
+	/** SUB 8000h-1, CMP de dois valores iguais com o bit 15, NEG 8000h, JC e SUBB: C só com empréstimo */
+	@Test(timeout = 300000)
+	public void subtracaoSemEmprestimoDeixaCAZero() throws Exception {
+		File c = monta(EMPRESTIMO);
+		ModuleMicroPepe cpu = new ModuleMicroPepe("", "0@20+1+2+1+1");
+		assertEquals("0 8 0 1 0 e 0 1 0 0 ", memoria(corre(cpu, 100000, c)).substring(0, 20));
+	}
+
+	private static final String TV_SEM_EXCESSO = "\tMOVL\tR0, 0\n\tMOVH\tR0, 0FH\n\tMOV\tSP, R0\n\tMOVL\tR3, 0\n\tMOVH\tR3, 6\n"
+			+ "\tMOVL\tBTE, 0\n\tMOVH\tBTE, 5\n\tMOVL\tR1, 0FEH\n\tMOVH\tR1, 7FH\n\tMOV\tR8, R1\n"
+			+ "\tMOVL\tR7, 40H\n\tMOV\tRE, R7\n\tMOVL\tR5, 1\n\tMOV\t[R3+2], R5\n"
+			+ "fim:\tJMP\tfim\n"
+			+ "trata:\tMOV\tR6, [R3]\n\tADD\tR6, 1\n\tMOV\t[R3], R6\n\tRFE\n"
+			+ "\tplace\t500h\n\tword\t0, 0, 0, 0, trata\n";
+
+	/** Com TV ligado no RE, só uma instrução que transborda entra na excepção de excesso */
+	@Test(timeout = 300000)
+	public void comTVLigadoSemExcessoNaoHaExcepcaoComoNoPepe() throws Exception {
+		comoNoPepe(monta(TV_SEM_EXCESSO), 50000);
+	}
+
+	/** O microcódigo com pipeline guardado e lido de novo fica igual */
+	@Test(timeout = 60000)
+	public void microcodigoComPipelineGuardadoEReabertoFicaIgual() throws Exception {
+		ModuleMicroPepe cpu = new ModuleMicroPepe("", "0@20+1+2+1+1");
+		cpu.reset();
+		cpu.mpRB.setPipeline();
+		PepeMicroCode mc = cpu.mpCtl.mcode;
+		int n = PepeMicroCode.getSize();
+		int[][][] antes = new int[n][2][16];
+		for (int a = 0; a < n; a++)
+			for (int fa = 0; fa < 2; fa++)
+				for (int fi = 0; fi < 16; fi++)
+					antes[a][fa][fi] = mc.getIntValue(a, fa, fi);
+		File f = File.createTempFile("micro", ".mic");
+		f.deleteOnExit();
+		mc.save(f);
+		mc.load(new BufferedReader(new FileReader(f)));
+		for (int a = 0; a < n; a++)
+			for (int fa = 0; fa < 2; fa++)
+				for (int fi = 0; fi < 16; fi++)
+					assertEquals("endereço " + a + " campo " + fa + "/" + fi, antes[a][fa][fi], mc.getIntValue(a, fa, fi));
 	}
 }

@@ -98,4 +98,38 @@ public class ModulesTest {
 		runUntil(sim, 1);
 		assertEquals(0, port(nand, "OUT").getSignalValue());
 	}
+
+	/** ULA de 8 bits, A, B e CULA dados por entradas: SUB, SHRA e ROLC, com C, V, N e Z nos bits do estado */
+	@Test
+	public void ulaSubtraiDeslocaERodaComFlagsNosBitsDoEstado() throws Exception {
+		SCompoundModule circuit = new SCompoundModule("c", null);
+		ModuleULA ula = new ModuleULA("", "8@3");
+		ModuleInputTri a = new ModuleInputTri("A", "8@1");
+		ModuleInputTri b = new ModuleInputTri("B", "8@1");
+		ModuleInputTri cula = new ModuleInputTri("CULA", "5@1");
+		circuit.addModule(ula);
+		circuit.addModule(a);
+		circuit.addModule(b);
+		circuit.addModule(cula);
+		circuit.connect(port(a, "OUT"), port(ula, "BUSA"));
+		circuit.connect(port(b, "OUT"), port(ula, "BUSB"));
+		circuit.connect(port(cula, "OUT"), port(ula, "CULA"));
+		port(ula, "CARRYin").setPort2Gnd();
+		Simulator sim = start(circuit);
+		// {A, B, CULA, BUSOUT, estado}; estado: V=1, N=2, C=4, Z=8
+		int[][] casos = { { 0x80, 1, 0x01, 0x7F, 0x01 }, // SUB: 80h - 1, V sem borrow
+				{ 5, 6, 0x01, 0xFF, 0x06 }, // SUB: 5 - 6, borrow e N
+				{ 0x81, 0, 0x12, 0xC0, 0x02 }, // SHRA: o sinal fica
+				{ 0x80, 0, 0x17, 0x00, 0x0C } }; // ROLC: o bit 7 vai para C, resultado 0
+		long t = 0;
+		for (int[] caso : casos) {
+			a.setValue(caso[0]);
+			b.setValue(caso[1]);
+			cula.setValue(caso[2]);
+			t += 20;
+			runUntil(sim, t);
+			assertEquals(caso[3], port(ula, "BUSOUT").getSignalValue());
+			assertEquals(caso[4], port(ula, "estado").getSignalValue());
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package ist.ac.simulador.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import ist.ac.simulador.guis.GuiRam;
@@ -95,5 +96,34 @@ public class Pepe8Test {
 		assertEquals(10, ram.getValueAt(0x20));
 		assertEquals(0, ram.getValueAt(0x21));
 		assertEquals(12, pepe.getIP());
+	}
+
+	/** Parse na janela do PEPE-8: o código lido da PROM, de 0 a FFh, inclui a palavra em FFh */
+	@Test
+	public void codigoLidoDaPROMIncluiOUltimoEndereco() throws Exception {
+		ModulePepe8 pepe = new ModulePepe8("", "8@2");
+		ModulePROM prom = new ModulePROM("", "8x12@5");
+		circuit.addModule(pepe);
+		circuit.addModule(prom);
+		connect(pepe, "Addr_inst", prom, "ADDRESS");
+		connect(prom, "DATA", pepe, "Inst");
+		port(pepe, "Reset").setPort2Vcc();
+		prom.setValueAt(0, 0x123);
+		prom.setValueAt(0xFE, 0x456);
+		prom.setValueAt(0xFF, 0x789);
+		Simulator sim = new Simulator();
+		sim.setCircuit(circuit);
+		sim.reset();
+		int[] mem = new int[256];
+		pepe.writeThisCode(mem, 0);
+		for (int i = 0; i < 100000 && pepe.isWritingCode(); i++) {
+			sim.step();
+			sim.waitIdle();
+		}
+		assertFalse(pepe.isWritingCode());
+		assertEquals(0x123, mem[0]);
+		assertEquals(0x456, mem[0xFE]);
+		assertEquals(0x789, mem[0xFF]);
+		assertEquals(0, pepe.getIP());
 	}
 }

@@ -2,6 +2,7 @@ package ist.ac.simulador.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import ist.ac.simulador.application.AppConfig;
 import ist.ac.simulador.application.Gui;
@@ -345,6 +346,21 @@ public class PepeTest {
 		assertEquals("Pepe1", lido.getName());
 	}
 
+	@Test
+	public void propriedadesComUmTempoQueNaoEInteiroNaoMudamNadaEODialogoFicaAberto() throws Exception {
+		ModulePepe pepe = new ModulePepe("", "0@20+1+2+1+1");
+		circuit.addModule(pepe);
+		GuiPepeProperties dialogo = (GuiPepeProperties) pepe.getConfigGui();
+		dialogo.setVisible(true);
+		campo(dialogo, "0").setText("16");
+		campo(dialogo, "2").setText("x");
+		((AbstractButton) procura(dialogo.getContentPane(), AbstractButton.class, "Ok")).doClick();
+		boolean aberto = dialogo.isVisible();
+		dialogo.dispose();
+		assertEquals(0, pepe.getCacheSize());
+		assertTrue(aberto);
+	}
+
 	/** O campo de texto do diálogo que mostra o texto dado */
 	private static JTextField campo(Container c, String texto) {
 		for (Component k : c.getComponents()) {
@@ -357,5 +373,90 @@ public class PepeTest {
 			}
 		}
 		return null;
+	}
+
+	/** PEPE ligado a um banco de memória: compila o texto e corre até ao breakpoint em fim */
+	private ModuleMemoryBankCsRdWr correPepe(ModulePepe pepe, String texto, int fim) throws Exception {
+		ModuleMemoryBankCsRdWr ram = new ModuleMemoryBankCsRdWr("", "16@2");
+		circuit.addModule(pepe);
+		circuit.addModule(ram);
+		connect(pepe, "A15-A0", ram, "A15..A0");
+		connect(pepe, "BA", ram, "BA");
+		connect(pepe, "DATA_P", ram, "DATA_P");
+		connect(pepe, "DATA_I", ram, "DATA_I");
+		connect(pepe, "RD", ram, "RD");
+		connect(pepe, "WR", ram, "WR");
+		port(ram, "CS").setPort2Gnd();
+		port(pepe, "RESET").setPort2Vcc();
+		sim.setCircuit(circuit);
+		sim.reset();
+		Gui gui = compila(pepe, texto);
+		breakpoint(gui, fim);
+		clica(gui, "Start");
+		assertEquals(fim, pepe.getIP());
+		return ram;
+	}
+
+	@Test(timeout = 60000)
+	public void somaAoSPGuardaSPIndexadoEOBorrowDe8000hMenos1() throws Exception {
+		ModulePepe pepe = new ModulePepe("", "0@20+1+2+1+1");
+		ModuleMemoryBankCsRdWr ram = correPepe(pepe, "\tMOVL\tR0, 0\n"
+				+ "\tMOVH\tR0, 10H\n"
+				+ "\tMOV\tSP, R0\n"
+				+ "\tMOVL\tR1, 2\n"
+				+ "\tADD\tSP, R1\n"
+				+ "\tMOVL\tR3, 0\n"
+				+ "\tMOVH\tR3, 1\n"
+				+ "\tMOVL\tR4, 2\n"
+				+ "\tMOV\t[R3+R4], SP\n"
+				+ "\tMOVL\tR5, 0\n"
+				+ "\tMOVH\tR5, 80H\n"
+				+ "\tSUB\tR5, 1\n"
+				+ "fim:\tJMP\tfim\n", 0x18);
+		// SP = 1000h + 2, guardado em 102h; 8000h - 1 = 7FFFh sem borrow (C = 0) e com V
+		assertEquals(0x1002, pepe.getSP());
+		assertEquals(0x10, ram.getValueAt(0x102));
+		assertEquals(0x02, ram.getValueAt(0x103));
+		assertEquals(0x7FFF, pepe.getREG(5));
+		assertEquals(0, pepe.getFlags() & ModulePepe.fC);
+	}
+
+	/** Corre o Crepe até o PC chegar a fim */
+	private void correCrepe(ModuleCrepe crepe, String texto, int fim) throws Exception {
+		circuit.addModule(crepe);
+		sim.setCircuit(circuit);
+		sim.reset();
+		compila(crepe, texto);
+		for (int i = 0; i < 20000 && crepe.getIP() != fim; i++) {
+			sim.step();
+			sim.waitIdle();
+		}
+		assertEquals(fim, crepe.getIP());
+	}
+
+	@Test(timeout = 60000)
+	public void crepeSWESaltaParaARotinaDaTabelaEOBorrowDe8000hMenos1() throws Exception {
+		ModuleCrepe crepe = new ModuleCrepe("", "16@1");
+		// a entrada 3 da tabela em 200h tem a rotina em 40h
+		correCrepe(crepe, "\tMOVL\tR0, 0\n"
+				+ "\tMOVH\tR0, 10H\n"
+				+ "\tMOV\tSP, R0\n"
+				+ "\tMOVL\tR6, 0\n"
+				+ "\tMOVH\tR6, 80H\n"
+				+ "\tSUB\tR6, 1\n"
+				+ "\tMOV\tR7, RE\n"
+				+ "\tMOVL\tR1, 0\n"
+				+ "\tMOVH\tR1, 2\n"
+				+ "\tMOV\tBTE, R1\n"
+				+ "\tMOVL\tR2, 40H\n"
+				+ "\tMOV\t[R1+6], R2\n"
+				+ "\tSWE\t3\n"
+				+ "fim:\tJMP\tfim\n"
+				+ "\tPLACE\t40H\n"
+				+ "rotina:\tMOVL\tR5, 5AH\n"
+				+ "espera:\tJMP\tespera\n", 0x42);
+		assertEquals(0x5A, crepe.getREG(5));
+		assertEquals(0x7FFF, crepe.getREG(6));
+		assertEquals(0, crepe.getREG(7) & ModuleCrepe.fC);
 	}
 }

@@ -13,8 +13,12 @@ import ist.ac.simulador.nucleo.Simulator;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -198,6 +202,53 @@ public class TerminalElevadorTest {
 	private static final int SENSOR_P0 = 1 << 12;
 	private static final int SENSOR_P1 = 1 << 13;
 	private static final int SENSOR_P2 = 1 << 14;
+	private static final int MOTOR_DOWN = 1 << 13;
+
+	/** Um clique na imagem de um piso da janela (o campo do JLabel) */
+	private static void clique(final Gui gui, String label) throws Exception {
+		Field f = gui.getClass().getDeclaredField(label);
+		f.setAccessible(true);
+		final JLabel l = (JLabel) f.get(gui);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				MouseEvent e = new MouseEvent(l, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false);
+				for (MouseListener m : l.getMouseListeners())
+					m.mouseClicked(e);
+			}
+		});
+	}
+
+	/** Pára entre os pisos 0 e 1, é posta no piso 2 por um clique, e desce: chega ao piso 1 */
+	private void cabinaPostaNoPiso2DesceAoPiso1(SModule elevador) throws Exception {
+		circuit.addModule(elevador);
+		ModulePushButtons comando = buttons("C", 16, port(elevador, "IN"));
+		SPort out = port(elevador, "OUT");
+		sim.setCircuit(circuit);
+		sim.reset();
+		run(5);
+		comando.setValue(MOTOR_UP);
+		quando(out, 0, 10);
+		comando.setValue(0);
+		run(5);
+		clique((Gui) elevador.getGUI(), "jLabel11");
+		run(5);
+		assertEquals(SENSOR_P2, out.getSignalValue());
+		comando.setValue(MOTOR_DOWN);
+		long partida = quando(out, 0, 10);
+		long chegada = quando(out, SENSOR_P1, 1000);
+		assertEquals(SENSOR_P1, out.getSignalValue());
+		assertEquals(100, chegada - partida);
+	}
+
+	@Test
+	public void cliqueNumPisoTiraACabinaDeEntrePisos() throws Exception {
+		cabinaPostaNoPiso2DesceAoPiso1(new ModuleElevador("", "16@100"));
+	}
+
+	@Test
+	public void cliqueNumPisoTiraACabinaDeEntrePisosNoElevador1() throws Exception {
+		cabinaPostaNoPiso2DesceAoPiso1(new ModuleElevador1("", "16@100"));
+	}
 
 	@Test
 	public void motorLevaACabinaAoPisoSeguinteEParaNele() throws Exception {

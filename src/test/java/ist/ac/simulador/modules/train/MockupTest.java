@@ -75,4 +75,13 @@ public class MockupTest {
 		broker.stop();
 		linha.close();
 	}
+
+	@Test(expected = java.io.NotActiveException.class)
+	public void noFimDoFluxoNaoChegamRespostasVazias() throws Exception {
+		broker = new MockupMessageBroker(new java.io.ByteArrayInputStream("Ping: Pong\n".getBytes()),
+				new ByteArrayOutputStream(), EVENTO);
+		assertEquals("Pong", CommandFactory.getResult("Ping", broker.receive()));
+		Thread.sleep(100);
+		broker.receive();
+	}
 }
