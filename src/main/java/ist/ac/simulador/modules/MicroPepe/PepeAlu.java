@@ -2,7 +2,7 @@ package ist.ac.simulador.modules.MicroPepe;
 
 /**
  * 16-bit ALU. saida_alu yields the result and ENTR_RE the flag word, both from barr_a, barr_b and
- * control.get(16). Both values stay cached until update() or reset().
+ * control.get(OP_ALU). Both values stay cached until update() or reset().
  */
 public class PepeAlu implements IRegister {
 
@@ -219,7 +219,7 @@ public class PepeAlu implements IRegister {
             int a = barr_a.get();
             int b = barr_b.get();
             int c;
-            switch (control.get(16)) {
+            switch (control.get(PepeMicroCode.OP_ALU)) {
             case ADD:
                 return aritmeticFlags(a, b, a + b) | logicalFlags(a + b);
             case ADDC:
@@ -325,7 +325,7 @@ public class PepeAlu implements IRegister {
         b = barr_b.get();
         a = barr_a.get();
 
-        switch (control.get(16)) {
+        switch (control.get(PepeMicroCode.OP_ALU)) {
         case ADD:
             // + binds tighter than &, so the whole sum is masked.
             return a + b & 0xffff;

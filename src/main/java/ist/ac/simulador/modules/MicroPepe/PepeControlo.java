@@ -230,7 +230,7 @@ public class PepeControlo implements IRegister, IValues, ILabelMem{
             return 
                 ( ( ( waiting=cWait())||0==(salta_val=salta())||excecao() ) ? 
                       0
-                    : PepeControlo.this.get(27))
+                    : PepeControlo.this.get(PepeMicroCode.MAP))
                ;
         }
     }
@@ -448,7 +448,7 @@ public class PepeControlo implements IRegister, IValues, ILabelMem{
          * is 1 and the memory reports i_ok_m.
          */
         public int get(){
-            if (exc.get()==0 && salta()!=0 && (PepeControlo.this.get(27)==1) && i_ok_m.get()!=0)
+            if (exc.get()==0 && salta()!=0 && (PepeControlo.this.get(PepeMicroCode.MAP)==1) && i_ok_m.get()!=0)
                 return 1;
             return 0;
         }

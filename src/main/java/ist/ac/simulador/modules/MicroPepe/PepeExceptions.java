@@ -296,7 +296,7 @@ public class PepeExceptions {
     // Chosen again each cycle, so an interrupt masked by RE meanwhile is no longer taken.
     exception = calc_exception();
     // Control bit 25 marks the exception as served this cycle; update() acts on it.
-    excepdone = control.get(25) != 0;
+    excepdone = control.get(PepeMicroCode.EXC_FEITA) != 0;
   }
   
   /**

@@ -52,11 +52,11 @@ public class PepeWriteResult {
 		public BARR_C() {}
 
 		public int get () {
-			// Bit 10 chooses between the ALU result and memory data. Bit 20 selects a byte by
+			// SEL_BARR_C chooses between the ALU result and memory data. D_BA selects a byte by
 			// rem_v parity: for d_saida 0x1234, an even address gives 0x12 and an odd one gives
 			// 0x34.
-			return (control.get(10) == 0) ? saida_alu.get() :
-				((control.get(20) == 0) ? d_saida.get () :
+			return (control.get(PepeMicroCode.SEL_BARR_C) == 0) ? saida_alu.get() :
+				((control.get(PepeMicroCode.D_BA) == 0) ? d_saida.get () :
 					(((rem_v & 1) == 0)? (d_saida.get () >> 8) :  (d_saida.get () & 0xff)));
 		}
 	};
@@ -68,15 +68,15 @@ public class PepeWriteResult {
 
 		public int get () {
 			// In pipeline mode this is 1 whenever the two PC stages differ. Otherwise it follows
-			// control bit 26.
-			return (config.pipeline()) ? (pc_rop.get () != pc_rsa.get ()?1:0) : (control.get(26));
+			// ESCR_RI.
+			return (config.pipeline()) ? (pc_rop.get () != pc_rsa.get ()?1:0) : (control.get(PepeMicroCode.ESCR_RI));
 		}
 	}
 
   
   void calculate() {
     calculated = true;
-    if (control.get(23) == 1) {
+    if (control.get(PepeMicroCode.ESCR_REM) == 1) {
       _rem_v = saida_alu.get();
     }
   }
