@@ -413,15 +413,15 @@ public class ModuleMicroPepe extends SModule implements IPepe
                                        mpDC.getD_ESPERA(), mpRB);
 
     interrs = new ILatch[4];
-    interrs[0] = mpExp.get(0);
-    interrs[1] = mpExp.get(1);
-    interrs[2] = mpExp.get(2);
-    interrs[3] = mpExp.get(3);
+    interrs[0] = mpExp.get(PepeExceptions.INT0);
+    interrs[1] = mpExp.get(PepeExceptions.INT1);
+    interrs[2] = mpExp.get(PepeExceptions.INT2);
+    interrs[3] = mpExp.get(PepeExceptions.INT3);
 
     // definir a dependencias entre os objectos
     mpAlu.setValues(rop_barr_a, rop_barr_b, rop_c_re,
-                    mpExp.get(4),
-                    mpExp.get(5), rop_control,
+                    mpExp.get(PepeExceptions.EXCESSO),
+                    mpExp.get(PepeExceptions.DIV0), rop_control,
                     mpRB );
     mpCtl.setValues(mpRB.getSALTO(), mpExp.getUE_EXC(), mpBusca.getI_OK_M(),
                     mpRB.getSAIDA_RE(), rsa_flags,
@@ -443,19 +443,19 @@ public class ModuleMicroPepe extends SModule implements IPepe
     mpDC.setValues(rsa_control, mpWR.getREM(), rsa_saida_alu,
                    mpMI.getD_MEM_ESPERA(),
                    mpMI.getMEM_ENTR(),
-                   mpExp.get(13),
-                   mpExp.get(17),
-                   mpExp.get(15),
-                   mpExp.get(9),
-                   mpExp.get(11),
-                   mpExp.get(7),
+                   mpExp.get(PepeExceptions.SO_LEITURA),
+                   mpExp.get(PepeExceptions.D_TLB_FALHA),
+                   mpExp.get(PepeExceptions.D_FALHA),
+                   mpExp.get(PepeExceptions.D_FALTA_PAG),
+                   mpExp.get(PepeExceptions.D_PROT),
+                   mpExp.get(PepeExceptions.D_DESALINHADO),
                    mpRB, mpRB);
     mpCC.setValues(mpBusca.getPC(), mpMI.getI_MEM_ESPERA(),
                    mpMI.getMEM_ENTR(),
-                   mpExp.get(18),
-                   mpExp.get(16),
-                   mpExp.get(10),
-                   mpExp.get(12),
+                   mpExp.get(PepeExceptions.I_TLB_FALHA),
+                   mpExp.get(PepeExceptions.I_FALHA),
+                   mpExp.get(PepeExceptions.I_FALTA_PAG),
+                   mpExp.get(PepeExceptions.I_PROT),
                    mpRB, mpRB);
 
     mpMI.setValues(getSimulator(), mpCC.getI_MEM_LE(),
@@ -491,10 +491,10 @@ public class ModuleMicroPepe extends SModule implements IPepe
     blockIdx = 0;
     blocksToWrite = new Vector();
 
-    interrs[0] = mpExp.get(0);
-    interrs[1] = mpExp.get(1);
-    interrs[2] = mpExp.get(2);
-    interrs[3] = mpExp.get(3);
+    interrs[0] = mpExp.get(PepeExceptions.INT0);
+    interrs[1] = mpExp.get(PepeExceptions.INT1);
+    interrs[2] = mpExp.get(PepeExceptions.INT2);
+    interrs[3] = mpExp.get(PepeExceptions.INT3);
   }
 
   /** Reset the processor. */
