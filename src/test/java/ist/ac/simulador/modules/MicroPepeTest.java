@@ -1,5 +1,6 @@
 package ist.ac.simulador.modules;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -640,19 +641,21 @@ public class MicroPepeTest {
 		cpu.reset();
 		cpu.mpRB.setPipeline();
 		PepeMicroCode mc = cpu.mpCtl.mcode;
-		int n = PepeMicroCode.getSize();
-		int[][][] antes = new int[n][2][16];
-		for (int a = 0; a < n; a++)
-			for (int fa = 0; fa < 2; fa++)
-				for (int fi = 0; fi < 16; fi++)
-					antes[a][fa][fi] = mc.getIntValue(a, fa, fi);
+		int[][][] antes = campos(mc);
 		File f = File.createTempFile("micro", ".mic");
 		f.deleteOnExit();
 		mc.save(f);
 		mc.load(new BufferedReader(new FileReader(f)));
-		for (int a = 0; a < n; a++)
+		assertArrayEquals(antes, campos(mc));
+	}
+
+	/** Os campos do microcódigo, por endereço, família e campo */
+	private static int[][][] campos(PepeMicroCode mc) {
+		int[][][] campos = new int[PepeMicroCode.getSize()][2][16];
+		for (int a = 0; a < campos.length; a++)
 			for (int fa = 0; fa < 2; fa++)
 				for (int fi = 0; fi < 16; fi++)
-					assertEquals("endereço " + a + " campo " + fa + "/" + fi, antes[a][fa][fi], mc.getIntValue(a, fa, fi));
+					campos[a][fa][fi] = mc.getIntValue(a, fa, fi);
+		return campos;
 	}
 }

@@ -154,26 +154,16 @@ public class PepeTest {
 	@Test(timeout = 60000)
 	public void programaCompiladoNaJanelaCarregaCorreParaDaPassosEEscreveNaSaida() throws Exception {
 		ModulePepe pepe = new ModulePepe("", "0@20+1+2+1+1");
-		ModuleMemoryBankCsRdWr ram = new ModuleMemoryBankCsRdWr("", "16@2");
+		ModuleMemoryBankCsRdWr ram = ligaAMemoria(pepe);
 		// o periférico de saída: um registo (contador com carregamento paralelo) que guarda o byte
 		// baixo de cada escrita, e o Output que o mostra
 		ModuleCounter registo = new ModuleCounter("", "8@1");
 		ModuleOutput saida = new ModuleOutput("", "8@1");
-		circuit.addModule(pepe);
-		circuit.addModule(ram);
 		circuit.addModule(registo);
 		circuit.addModule(saida);
-		connect(pepe, "A15-A0", ram, "A15..A0");
-		connect(pepe, "BA", ram, "BA");
-		connect(pepe, "DATA_P", ram, "DATA_P");
-		connect(pepe, "DATA_I", ram, "DATA_I");
-		connect(pepe, "RD", ram, "RD");
-		connect(pepe, "WR", ram, "WR");
 		connect(pepe, "WR", registo, "CLOCK");
 		connect(pepe, "DATA_I", registo, "DATA");
 		connect(registo, "OUT", saida, "IN1");
-		port(ram, "CS").setPort2Gnd();
-		port(pepe, "RESET").setPort2Vcc();
 		port(registo, "PL").setPort2Vcc();
 		port(registo, "EN").setPort2Vcc();
 		sim.setCircuit(circuit);
@@ -284,10 +274,7 @@ public class PepeTest {
 				+ "\tMOV\tR4, [R3-12]\n"
 				+ "\tMOV\t[R3], R4\n"
 				+ "fim:\tJMP\tfim\n");
-		for (int i = 0; i < 20000 && crepe.getIP() != 0x10; i++) {
-			sim.step();
-			sim.waitIdle();
-		}
+		correAte(crepe, 0x10);
 		// a memória que o PEPE deixa com o mesmo programa: 10Ah, F4h e 100h com 005Ah
 		assertEquals(0x5A, crepe.getValueAt(0x10B));
 		assertEquals(0x5A, crepe.getValueAt(0xF5));
@@ -375,8 +362,8 @@ public class PepeTest {
 		return null;
 	}
 
-	/** PEPE ligado a um banco de memória: compila o texto e corre até ao breakpoint em fim */
-	private ModuleMemoryBankCsRdWr correPepe(ModulePepe pepe, String texto, int fim) throws Exception {
+	/** O PEPE no circuito ligado a um banco de memória de 64K sempre seleccionado; devolve o banco */
+	private ModuleMemoryBankCsRdWr ligaAMemoria(ModulePepe pepe) throws Exception {
 		ModuleMemoryBankCsRdWr ram = new ModuleMemoryBankCsRdWr("", "16@2");
 		circuit.addModule(pepe);
 		circuit.addModule(ram);
@@ -388,6 +375,12 @@ public class PepeTest {
 		connect(pepe, "WR", ram, "WR");
 		port(ram, "CS").setPort2Gnd();
 		port(pepe, "RESET").setPort2Vcc();
+		return ram;
+	}
+
+	/** PEPE ligado a um banco de memória: compila o texto e corre até ao breakpoint em fim */
+	private ModuleMemoryBankCsRdWr correPepe(ModulePepe pepe, String texto, int fim) throws Exception {
+		ModuleMemoryBankCsRdWr ram = ligaAMemoria(pepe);
 		sim.setCircuit(circuit);
 		sim.reset();
 		Gui gui = compila(pepe, texto);
@@ -427,11 +420,16 @@ public class PepeTest {
 		sim.setCircuit(circuit);
 		sim.reset();
 		compila(crepe, texto);
+		correAte(crepe, fim);
+		assertEquals(fim, crepe.getIP());
+	}
+
+	/** Passos do simulador até o PC do Crepe chegar a fim */
+	private void correAte(ModuleCrepe crepe, int fim) throws Exception {
 		for (int i = 0; i < 20000 && crepe.getIP() != fim; i++) {
 			sim.step();
 			sim.waitIdle();
 		}
-		assertEquals(fim, crepe.getIP());
 	}
 
 	@Test(timeout = 60000)

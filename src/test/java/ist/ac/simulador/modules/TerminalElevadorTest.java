@@ -204,6 +204,16 @@ public class TerminalElevadorTest {
 	private static final int SENSOR_P2 = 1 << 14;
 	private static final int MOTOR_DOWN = 1 << 13;
 
+	/** O elevador no circuito com botões de comando no IN, depois do reset; devolve os botões */
+	private ModulePushButtons comando(SModule elevador) throws Exception {
+		circuit.addModule(elevador);
+		ModulePushButtons comando = buttons("C", 16, port(elevador, "IN"));
+		sim.setCircuit(circuit);
+		sim.reset();
+		run(5);
+		return comando;
+	}
+
 	/** Um clique na imagem de um piso da janela (o campo do JLabel) */
 	private static void clique(final Gui gui, String label) throws Exception {
 		Field f = gui.getClass().getDeclaredField(label);
@@ -220,12 +230,8 @@ public class TerminalElevadorTest {
 
 	/** Pára entre os pisos 0 e 1, é posta no piso 2 por um clique, e desce: chega ao piso 1 */
 	private void cabinaPostaNoPiso2DesceAoPiso1(SModule elevador) throws Exception {
-		circuit.addModule(elevador);
-		ModulePushButtons comando = buttons("C", 16, port(elevador, "IN"));
+		ModulePushButtons comando = comando(elevador);
 		SPort out = port(elevador, "OUT");
-		sim.setCircuit(circuit);
-		sim.reset();
-		run(5);
 		comando.setValue(MOTOR_UP);
 		quando(out, 0, 10);
 		comando.setValue(0);
@@ -253,12 +259,8 @@ public class TerminalElevadorTest {
 	@Test
 	public void motorLevaACabinaAoPisoSeguinteEParaNele() throws Exception {
 		ModuleElevador elevador = new ModuleElevador("", "16@100");
-		circuit.addModule(elevador);
-		ModulePushButtons comando = buttons("C", 16, port(elevador, "IN"));
+		ModulePushButtons comando = comando(elevador);
 		SPort out = port(elevador, "OUT");
-		sim.setCircuit(circuit);
-		sim.reset();
-		run(5);
 		assertEquals(SENSOR_P0, out.getSignalValue());
 		comando.setValue(MOTOR_UP);
 		long partida = quando(out, 0, 10);
@@ -276,11 +278,7 @@ public class TerminalElevadorTest {
 	@Test
 	public void portaAbertaFazOscilarORTC() throws Exception {
 		ModuleElevador elevador = new ModuleElevador("", "16@100");
-		circuit.addModule(elevador);
-		ModulePushButtons comando = buttons("C", 16, port(elevador, "IN"));
-		sim.setCircuit(circuit);
-		sim.reset();
-		run(5);
+		ModulePushButtons comando = comando(elevador);
 		comando.setValue(PORTA_ABERTA);
 		run(5);
 		// meio segundo a 0, depois a 1
@@ -295,12 +293,8 @@ public class TerminalElevadorTest {
 	@Test
 	public void botaoDeParagemSuspendeAViagem() throws Exception {
 		ModuleElevador1 elevador = new ModuleElevador1("", "16@100");
-		circuit.addModule(elevador);
-		ModulePushButtons comando = buttons("C", 16, port(elevador, "IN"));
+		ModulePushButtons comando = comando(elevador);
 		SPort out = port(elevador, "OUT");
-		sim.setCircuit(circuit);
-		sim.reset();
-		run(5);
 		comando.setValue(MOTOR_UP);
 		quando(out, 0, 10);
 		elevador.stopElevator(true);
