@@ -150,7 +150,7 @@ public class Track {
 		 * Get a BufferedReader stream for a file
 		 * 
 		 * @param filename The name of the file
-		 * @return a BufferedReader object associated to the filename
+		 * @return a BufferedReader object associated to the filename, or null if it is not found
 		 */
 	protected static BufferedReader getStreamFile(String filename) {
 		// The absolute path is printed so that a missing file can be traced to the working
