@@ -188,15 +188,25 @@ public class AppPortProperties extends javax.swing.JFrame {
 
     private void OkActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_OkActionPerformed
 
-        // Non-numeric text makes parseInt throw NumberFormatException. Ports in earlier rows are
-        // already updated, and the window stays open.
+        // Every field is read before any port is changed: text that is not a whole number, in any
+        // row, changes no port, beeps and leaves the window open.
+        int[][] valores = new int[nports][3];
+        try {
+            for (int i=0;i<nports;i++)
+                for (int j=0;j<3;j++)
+                    valores[i][j] = Integer.parseInt(fields[i][j].getText());
+        } catch (NumberFormatException e) {
+            java.awt.Toolkit.getDefaultToolkit().beep();
+            return;
+        }
+
         for (int i=0;i<nports;i++) {
 
-            ((ist.ac.simulador.nucleo.SPort)ports[i]).setBits(Integer.parseInt(fields[i][0].getText()));
+            ((ist.ac.simulador.nucleo.SPort)ports[i]).setBits(valores[i][0]);
 
-            ((ist.ac.simulador.nucleo.SPort)ports[i]).setStartBit(Integer.parseInt(fields[i][1].getText()));
+            ((ist.ac.simulador.nucleo.SPort)ports[i]).setStartBit(valores[i][1]);
 
-            ((ist.ac.simulador.nucleo.SPort)ports[i]).setStartConnectionBit(Integer.parseInt(fields[i][2].getText()));
+            ((ist.ac.simulador.nucleo.SPort)ports[i]).setStartConnectionBit(valores[i][2]);
 
             // Index 1 is GND and 2 is VCC; index 0 and anything else frees the port.
             switch (fixed[i].getSelectedIndex()) {

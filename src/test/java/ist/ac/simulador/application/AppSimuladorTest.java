@@ -245,6 +245,28 @@ public class AppSimuladorTest {
 	}
 
 	@Test(timeout = 20000)
+	public void propriedadesDosPortosComTextoQueNaoENumeroNaoMudamNenhumPorto() throws Exception {
+		final Module ula = largaModulo("ULA");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// a ULA nao tem janela de configuracao: abre a dos portos
+				app.showPropertiesPanel(ula.getSModule());
+				Window[] janelas = Window.getWindows();
+				for (int i = 0; i < janelas.length; i++)
+					if (janelas[i] instanceof AppPortProperties && janelas[i].isShowing()) {
+						AppPortProperties portos = (AppPortProperties) janelas[i];
+						portos.fields[0][0].setText("8");
+						portos.fields[1][0].setText("x");
+						((AbstractButton) procura(portos, "OK")).doClick();
+						assertTrue(portos.isShowing());
+						portos.dispose();
+					}
+			}
+		});
+		assertEquals(16, ((SPort) ula.getSModule().getPort("BUSA")).getBits());
+	}
+
+	@Test(timeout = 20000)
 	public void botaoPremidoNaJanelaChegaASaida() throws Exception {
 		final Module botoes = largaModulo("PushButtons");
 		final Module saida = largaModulo("Output");
