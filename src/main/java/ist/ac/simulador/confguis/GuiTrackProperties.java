@@ -171,7 +171,7 @@ public class GuiTrackProperties extends ConfigGui {
         }
         
         // The combo shows the stored port, so Ok without a new choice keeps it.
-        String storedPort = simulationInterface.getPort();
+        String storedPort = ((ModuleTrack) getElement()).getPort();
         portListComboBox.setSelectedItem(storedPort == null ? autoDetectStr : storedPort);
         
         // A null event only hides both option panels and repacks. After loading, neither options

@@ -104,8 +104,8 @@ public class ModuleTrack extends SModule {
 	private GuiTrainInterface gui;
 	
 	/**
-	 * The port is stored on the enum constant itself. A port set on one constant is therefore seen
-	 * by every ModuleTrack that selects that constant.
+	 * The port set on a constant only hands the chosen port to the next setSimulationInterface
+	 * call; each ModuleTrack keeps the port it opened.
 	 */
 	public enum SimulationInterface {
 		SI_2D,
@@ -125,6 +125,8 @@ public class ModuleTrack extends SModule {
 
 	private SimulationInterface simulationInterface = SimulationInterface.SI_2D;
 	private MockupController mockupController = null;
+	/** Serial port of this module's mock-up; null is auto-detect */
+	private String port = null;
 	
     public ModuleTrack(String moduleName, String label) {
     	// An empty module name falls back to "Train Track".
@@ -144,9 +146,9 @@ public class ModuleTrack extends SModule {
     }
     
     public void setSimulationInterface(SimulationInterface simulationInterface) throws MockupIOException {
-    	// Choosing the interface already in use returns at once, so an open mockup connection is
-    	// not closed and reopened.
-    	if(this.simulationInterface == simulationInterface)
+    	// Choosing the interface and port already in use returns at once, so an open mockup
+    	// connection is not closed and reopened.
+    	if(this.simulationInterface == simulationInterface && java.util.Objects.equals(port, simulationInterface.getPort()))
     		return;
     	
     	// Any previous mockup connection is closed before another is opened, since both may use the
@@ -166,6 +168,7 @@ public class ModuleTrack extends SModule {
     		}
     	}
     	this.simulationInterface = simulationInterface;
+    	port = simulationInterface.getPort();
     	
     	if(simulationInterface == SimulationInterface.SI_2D && trainController == null && getSimulator() != null) {
     		try {
@@ -178,6 +181,10 @@ public class ModuleTrack extends SModule {
     
     public SimulationInterface getSimulationInterface() {
     	return this.simulationInterface;
+    }
+    
+    public String getPort() {
+    	return port;
     }
     
     /**
