@@ -102,7 +102,7 @@ public class Track {
 			ints[i] = ((Integer) intList.get(i)).intValue();
 
 		Element element = null;
-		// Only types 0, 2 and 5 are built here. Types 1, 3 and 4 reach the default branch and are
+		// Type 3, the triple router, is not built here: it reaches the default branch and is
 		// rejected.
 		switch (type) {
 			case ELEMENT :
@@ -125,6 +125,25 @@ public class Track {
 				else
 					throw new TrackParseException(
 						"Error while parsing double router line :"
+							+ line
+							+"\nShould have 4 points");
+				break;
+			case SIMPLE_INTERSECTION :
+				// Eight ints are the points A, B, C and D.
+				if (ints.length == 8)
+					element = new SimpleIntersection(simulator, id, ints);
+				else
+					throw new TrackParseException(
+						"Error while parsing simple intersection line :"
+							+ line
+							+"\nShould have 4 points");
+				break;
+			case MULTIPLE_INTERSECTION :
+				if (ints.length == 8)
+					element = new MultipleIntersection(simulator, id, ints);
+				else
+					throw new TrackParseException(
+						"Error while parsing multiple intersection line :"
 							+ line
 							+"\nShould have 4 points");
 				break;
@@ -181,9 +200,9 @@ public class Track {
 	 *            The filename to parse. The syntax should be (linenumber
 	 *            itemtype Nr4 Nr5)+ Note: If line starts wit # its ignored
 	 *            itemtype - 0 Element (XY,XY,XY,XY,[sensor],[trainid]) 1 Simple Intersection
-	 *            (XY,XY,XY,XY,XY,XY) 2 Double Router (XY,XY,XY,XY,XY,XY) 3 Triple
+	 *            (XY,XY,XY,XY,XY,XY,XY,XY) 2 Double Router (XY,XY,XY,XY,XY,XY) 3 Triple
 	 *            Router (XY,XY,XY,XY,XY,XY] 4 Multiple Intersection
-	 *            (XY,XY,XY,XY,XY,XY) 5 Top element (XY,XY)
+	 *            (XY,XY,XY,XY,XY,XY,XY,XY) 5 Top element (XY,XY)
 	 *            (XY,XY,XY,XY,XY,XY)
 	 * @throws TrackParseException
 	 *             Error on parse this file

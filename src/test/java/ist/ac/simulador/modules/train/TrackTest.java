@@ -13,6 +13,9 @@ import ist.ac.simulador.nucleo.SPort;
 import ist.ac.simulador.nucleo.Simulator;
 
 import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -163,5 +166,19 @@ public class TrackTest {
 		sim.reset();
 		run();
 		assertTrue(janelaDaPistaVisivel());
+	}
+
+	@Test
+	public void pistaComCruzamentoSimplesEMultiploCarregaSeEDesenhaSe() throws Exception {
+		File ficheiro = File.createTempFile("pista", ".txt");
+		ficheiro.deleteOnExit();
+		FileWriter escrita = new FileWriter(ficheiro);
+		escrita.write("100 100 1\n0 1 10 0 10 20 0 10 20 10\n1 4 50 0 50 20 40 10 60 10\n");
+		escrita.close();
+		Track pista = new Track(track);
+		pista.parseFile(ficheiro.getPath());
+		assertTrue(pista.wholeTrack[0] instanceof SimpleIntersection);
+		assertTrue(pista.wholeTrack[1] instanceof MultipleIntersection);
+		pista.drawTrack(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
 	}
 }
