@@ -252,8 +252,10 @@ public class AppSimuladorTest {
 				// a ULA nao tem janela de configuracao: abre a dos portos
 				app.showPropertiesPanel(ula.getSModule());
 				Window[] janelas = Window.getWindows();
+				int abertas = 0;
 				for (int i = 0; i < janelas.length; i++)
 					if (janelas[i] instanceof AppPortProperties && janelas[i].isShowing()) {
+						abertas++;
 						AppPortProperties portos = (AppPortProperties) janelas[i];
 						portos.fields[0][0].setText("8");
 						portos.fields[1][0].setText("x");
@@ -261,6 +263,7 @@ public class AppSimuladorTest {
 						assertTrue(portos.isShowing());
 						portos.dispose();
 					}
+				assertEquals(1, abertas);
 			}
 		});
 		assertEquals(16, ((SPort) ula.getSModule().getPort("BUSA")).getBits());
